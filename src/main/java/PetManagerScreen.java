@@ -2466,8 +2466,8 @@ public final class PetManagerScreen implements GameScreen {
                 }
             }
         }
-        // The groups are passed in the same order itemTabSel 0, 1 and 2 reads them.
-        inventoryGrid = UiHelper.appendGroup(UiHelper.appendGroup(UiHelper.appendGroup(inventoryGrid, itemGroup), materialGroup), otherGroup);
+        // The groups are passed in the same order itemTabSel 0, 1 and 2 reads them, into a new grid.
+        inventoryGrid = UiHelper.appendGroup(UiHelper.appendGroup(UiHelper.appendGroup(null, itemGroup), materialGroup), otherGroup);
     }
 
     // 物品格边框 (颜色参数未使用)

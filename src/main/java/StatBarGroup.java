@@ -1,0 +1,51 @@
+import javax.microedition.lcdui.Graphics;
+
+// ItemPanel 的文字列；文字从列宽的一半处起画 (调用方把列左边放在图标列左侧)
+public final class StatBarGroup {
+    private byte style;
+    // {{文字, 描边} 普通, {文字, 描边} 选中}
+    private int[][] colours;
+    private String[] texts;
+    private int x;
+    private int w;
+    private int h;
+    // ItemPanel 读取：列顶和行高
+    int y;
+    int rowHeight = DrawUtil.fontHeight;
+
+    // style 1 描边文字，0 普通文字
+    public StatBarGroup(byte style, int[][] colours) {
+        this.style = style;
+        this.colours = colours;
+    }
+
+    public void addText(String text) {
+        texts = DrawUtil.appendString(texts, text);
+    }
+
+    public void setRowHeight(int rowHeight) {
+        this.rowHeight = rowHeight;
+    }
+
+    public void setBounds(int x, int y, int w, int h) {
+        this.x = x;
+        this.y = y;
+        this.w = w;
+        this.h = h;
+    }
+
+    void paintRows(Graphics g, int first, int count, int selected) {
+        int tx = x + w / 2;
+        for (int i = 0; i < count && texts != null && first + i < texts.length; i++) {
+            int[] c = colours[first + i == selected ? 1 : 0];
+            int ty = y + i * rowHeight + (rowHeight - DrawUtil.fontHeight) / 2;
+            if (style == 1) {
+                DrawUtil.drawOutlinedText(g, texts[first + i], tx, ty, c[0], c[1], Graphics.TOP | Graphics.LEFT);
+            } else if (texts[first + i] != null) {
+                g.setFont(DrawUtil.font);
+                g.setColor(c[0]);
+                g.drawString(texts[first + i], tx, ty, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+}

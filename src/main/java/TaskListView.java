@@ -1,0 +1,119 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// 主线任务列表；选中行以颜色显示，拿到光标时另画光标
+public final class TaskListView {
+    private static final int TEXT_COLOR = 0xFFFFFF;
+    private static final int SELECTED_COLOR = 0xFFFF00;
+    private static final int BAR_COLOR = 0x3A6EA5;
+    private static final int DONE_COLOR = 0x80FF80;
+
+    public Image cursorImage;
+    // 每行在任务表中的下标
+    private int[] questIndexes;
+    private String[] names;
+    private boolean[] completed;
+    private int x;
+    private int y;
+    private int w;
+    private int h;
+    private int selected;
+    private int first;
+
+    // type 只用于分到哪个列表，这里不显示
+    public void addTask(int questIndex, int type, String name, boolean completed) {
+        int n = size();
+        int[] qx = new int[n + 1];
+        boolean[] cx = new boolean[n + 1];
+        if (n > 0) {
+            System.arraycopy(questIndexes, 0, qx, 0, n);
+            System.arraycopy(this.completed, 0, cx, 0, n);
+        }
+        qx[n] = questIndex;
+        cx[n] = completed;
+        questIndexes = qx;
+        this.completed = cx;
+        names = DrawUtil.appendString(names, name);
+    }
+
+    public void release() {
+        questIndexes = null;
+        names = null;
+        completed = null;
+        selected = 0;
+        first = 0;
+    }
+
+    public void setBounds(int x, int y, int w, int h) {
+        this.x = x;
+        this.y = y;
+        this.w = w;
+        this.h = h;
+    }
+
+    public int size() {
+        return questIndexes == null ? 0 : questIndexes.length;
+    }
+
+    private int visibleRows() {
+        int v = h / (DrawUtil.fontHeight + 4);
+        return v < 1 ? 1 : v;
+    }
+
+    public void select(int row) {
+        if (row > size() - 1) {
+            row = size() - 1;
+        }
+        if (row < 0) {
+            row = 0;
+        }
+        selected = row;
+        int v = visibleRows();
+        if (row < first) {
+            first = row;
+        } else if (row >= first + v) {
+            first = row - v + 1;
+        }
+    }
+
+    public int selectedRow() {
+        return selected;
+    }
+
+    public int idAt(int row) {
+        if (row < 0 || row >= size()) {
+            return -1;
+        }
+        return questIndexes[row];
+    }
+
+    public void paint(Graphics g) {
+        int rowH = DrawUtil.fontHeight + 4;
+        int v = visibleRows();
+        int n = size();
+        g.setFont(DrawUtil.font);
+        for (int i = 0; i < v && first + i < n; i++) {
+            int row = first + i;
+            int top = y + i * rowH;
+            int color = TEXT_COLOR;
+            if (row == selected) {
+                color = SELECTED_COLOR;
+                g.setColor(BAR_COLOR);
+                g.fillRect(x, top, w, rowH);
+            }
+            if (row == selected && cursorImage != null) {
+                if (cursorImage.getWidth() >= 15 && cursorImage.getHeight() >= 15) {
+                    g.drawRegion(cursorImage, 0, 0, 15, 15, 0, x + 1, top + rowH / 2, Graphics.LEFT | Graphics.VCENTER);
+                } else {
+                    g.drawImage(cursorImage, x + 1, top + rowH / 2, Graphics.LEFT | Graphics.VCENTER);
+                }
+            }
+            g.setColor(color);
+            g.drawString(names[row], x + 18, top + 2, Graphics.TOP | Graphics.LEFT);
+            if (completed[row]) {
+                g.setColor(DONE_COLOR);
+                g.drawString("\u5df2\u5b8c\u6210", x + w - 4, top + 2, Graphics.TOP | Graphics.RIGHT);
+            }
+        }
+    }
+}
