@@ -247,7 +247,7 @@ public final class PetManagerScreen implements GameScreen {
         String[] roleNames = {"\u7537\u4e3b\u89d2", "\u5973\u4e3b\u89d2", "\u6cd5\u5e08", "\u5ba0\u7269"};
         menuCursor = 0;
         selectedQuestIndex = -1;
-        questTypeLabels = new String[]{"\u4e3b\u7ebf", "\u652f\u7ebf"};
+        questTypeLabels = new String[]{"\u652f\u7ebf", "\u4e3b\u7ebf"};
         bagNames = new String[]{"\u9053\u5177", "\u7d20\u6750", "\u5176\u4ed6"};
         barColors = new int[]{16660536, 12175614, 15964940, 9693914};
         enhanceRate = 90;
