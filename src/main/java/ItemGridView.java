@@ -55,19 +55,8 @@ public final class ItemGridView {
     }
 
     public void select(int row) {
-        if (row > size() - 1) {
-            row = size() - 1;
-        }
-        if (row < 0) {
-            row = 0;
-        }
-        selected = row;
-        int v = visibleRows();
-        if (row < first) {
-            first = row;
-        } else if (row >= first + v) {
-            first = row - v + 1;
-        }
+        selected = Math.max(0, Math.min(row, size() - 1));
+        first = UiHelper.firstVisible(selected, first, visibleRows());
     }
 
     public int selectedIndex() {
@@ -98,11 +87,7 @@ public final class ItemGridView {
                 color = SELECTED_COLOR;
                 g.setColor(BAR_COLOR);
                 g.fillRect(x, top, w, rowH);
-                if (cursorImage != null && cursorImage.getWidth() >= 15 && cursorImage.getHeight() >= 15) {
-                    g.drawRegion(cursorImage, 0, 0, 15, 15, 0, x + 1, top + rowH / 2, Graphics.LEFT | Graphics.VCENTER);
-                } else if (cursorImage != null) {
-                    g.drawImage(cursorImage, x + 1, top + rowH / 2, Graphics.LEFT | Graphics.VCENTER);
-                }
+                UiHelper.drawCursor(g, cursorImage, x + 1, top + rowH / 2);
             }
             g.setColor(color);
             g.drawString(names[row], x + 18, ty, Graphics.TOP | Graphics.LEFT);

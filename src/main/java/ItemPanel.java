@@ -65,19 +65,8 @@ public final class ItemPanel {
     }
 
     public void select(int row) {
-        if (row > size() - 1) {
-            row = size() - 1;
-        }
-        if (row < 0) {
-            row = 0;
-        }
-        selected = row;
-        int v = visibleRows();
-        if (row < first) {
-            first = row;
-        } else if (row >= first + v) {
-            first = row - v + 1;
-        }
+        selected = Math.max(0, Math.min(row, size() - 1));
+        first = UiHelper.firstVisible(selected, first, visibleRows());
     }
 
     public int selectedIndex() {
@@ -123,10 +112,6 @@ public final class ItemPanel {
         if (labels != null) {
             labels.paintRows(g, first, count, selected);
         }
-        if (cursor != null && cursor.getWidth() >= 15 && cursor.getHeight() >= 15) {
-            g.drawRegion(cursor, 0, 0, 15, 15, 0, cursorX, rowTop + p / 2, Graphics.LEFT | Graphics.VCENTER);
-        } else if (cursor != null) {
-            g.drawImage(cursor, cursorX, rowTop + p / 2, Graphics.LEFT | Graphics.VCENTER);
-        }
+        UiHelper.drawCursor(g, cursor, cursorX, rowTop + p / 2);
     }
 }

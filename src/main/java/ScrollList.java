@@ -54,18 +54,8 @@ public final class ScrollList {
 
     // 限制在 0..size-1，并滚动到可见
     public void select(int row) {
-        if (row > size() - 1) {
-            row = size() - 1;
-        }
-        if (row < 0) {
-            row = 0;
-        }
-        selected = row;
-        if (row < first) {
-            first = row;
-        } else if (row >= first + visible) {
-            first = row - visible + 1;
-        }
+        selected = Math.max(0, Math.min(row, size() - 1));
+        first = UiHelper.firstVisible(selected, first, visible);
     }
 
     public int selectedId() {
@@ -95,12 +85,7 @@ public final class ScrollList {
                 color = SELECTED_COLOR;
                 g.setColor(BAR_COLOR);
                 g.fillRect(x, top, w, rowH);
-                // 光标取左上 15x15，图更小时画整张
-                if (cursor != null && cursor.getWidth() >= 15 && cursor.getHeight() >= 15) {
-                    g.drawRegion(cursor, 0, 0, 15, 15, 0, x, top + rowH / 2, Graphics.LEFT | Graphics.VCENTER);
-                } else if (cursor != null) {
-                    g.drawImage(cursor, x, top + rowH / 2, Graphics.LEFT | Graphics.VCENTER);
-                }
+                UiHelper.drawCursor(g, cursor, x, top + rowH / 2);
             }
             g.setColor(color);
             if (strip) {

@@ -1,18 +1,17 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// 主线任务列表；选中行以颜色显示，拿到光标时另画光标
-public final class TaskListView {
+// 任务列表 (主线)：每行为任务在 quests 中的下标，state 1 为已完成。选中行以颜色显示，拿到光标时另画光标
+public class TaskListView {
     private static final int TEXT_COLOR = 0xFFFFFF;
     private static final int SELECTED_COLOR = 0xFFFF00;
     private static final int BAR_COLOR = 0x3A6EA5;
     private static final int DONE_COLOR = 0x80FF80;
 
     public Image cursorImage;
-    // 每行在任务表中的下标
-    private int[] questIndexes;
+    private int[] ids;
+    private int[] states;
     private String[] names;
-    private boolean[] completed;
     private int x;
     private int y;
     private int w;
@@ -20,26 +19,29 @@ public final class TaskListView {
     private int selected;
     private int first;
 
-    // type 只用于分到哪个列表，这里不显示
     public void addTask(int questIndex, int type, String name, boolean completed) {
+        add(questIndex, completed ? 1 : 0, name);
+    }
+
+    final void add(int id, int state, String name) {
         int n = size();
-        int[] qx = new int[n + 1];
-        boolean[] cx = new boolean[n + 1];
+        int[] ix = new int[n + 1];
+        int[] sx = new int[n + 1];
         if (n > 0) {
-            System.arraycopy(questIndexes, 0, qx, 0, n);
-            System.arraycopy(this.completed, 0, cx, 0, n);
+            System.arraycopy(ids, 0, ix, 0, n);
+            System.arraycopy(states, 0, sx, 0, n);
         }
-        qx[n] = questIndex;
-        cx[n] = completed;
-        questIndexes = qx;
-        this.completed = cx;
+        ix[n] = id;
+        sx[n] = state;
+        ids = ix;
+        states = sx;
         names = DrawUtil.appendString(names, name);
     }
 
     public void release() {
-        questIndexes = null;
+        ids = null;
+        states = null;
         names = null;
-        completed = null;
         selected = 0;
         first = 0;
     }
@@ -52,7 +54,7 @@ public final class TaskListView {
     }
 
     public int size() {
-        return questIndexes == null ? 0 : questIndexes.length;
+        return ids == null ? 0 : ids.length;
     }
 
     private int visibleRows() {
@@ -61,19 +63,8 @@ public final class TaskListView {
     }
 
     public void select(int row) {
-        if (row > size() - 1) {
-            row = size() - 1;
-        }
-        if (row < 0) {
-            row = 0;
-        }
-        selected = row;
-        int v = visibleRows();
-        if (row < first) {
-            first = row;
-        } else if (row >= first + v) {
-            first = row - v + 1;
-        }
+        selected = Math.max(0, Math.min(row, size() - 1));
+        first = UiHelper.firstVisible(selected, first, visibleRows());
     }
 
     public int selectedRow() {
@@ -84,7 +75,14 @@ public final class TaskListView {
         if (row < 0 || row >= size()) {
             return -1;
         }
-        return questIndexes[row];
+        return ids[row];
+    }
+
+    public int stateAt(int row) {
+        if (row < 0 || row >= size()) {
+            return -1;
+        }
+        return states[row];
     }
 
     public void paint(Graphics g) {
@@ -101,16 +99,12 @@ public final class TaskListView {
                 g.setColor(BAR_COLOR);
                 g.fillRect(x, top, w, rowH);
             }
-            if (row == selected && cursorImage != null) {
-                if (cursorImage.getWidth() >= 15 && cursorImage.getHeight() >= 15) {
-                    g.drawRegion(cursorImage, 0, 0, 15, 15, 0, x + 1, top + rowH / 2, Graphics.LEFT | Graphics.VCENTER);
-                } else {
-                    g.drawImage(cursorImage, x + 1, top + rowH / 2, Graphics.LEFT | Graphics.VCENTER);
-                }
+            if (row == selected) {
+                UiHelper.drawCursor(g, cursorImage, x + 1, top + rowH / 2);
             }
             g.setColor(color);
             g.drawString(names[row], x + 18, top + 2, Graphics.TOP | Graphics.LEFT);
-            if (completed[row]) {
+            if (states[row] == 1) {
                 g.setColor(DONE_COLOR);
                 g.drawString("\u5df2\u5b8c\u6210", x + w - 4, top + 2, Graphics.TOP | Graphics.RIGHT);
             }

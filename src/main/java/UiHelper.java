@@ -49,6 +49,23 @@ public final class UiHelper {
         }
     }
 
+    // 列表光标：取左上 15x15，图更小时画整张，左边对齐并垂直居中于 y
+    static void drawCursor(Graphics g, Image cursor, int x, int y) {
+        if (cursor != null && cursor.getWidth() >= 15 && cursor.getHeight() >= 15) {
+            g.drawRegion(cursor, 0, 0, 15, 15, 0, x, y, Graphics.LEFT | Graphics.VCENTER);
+        } else if (cursor != null) {
+            g.drawImage(cursor, x, y, Graphics.LEFT | Graphics.VCENTER);
+        }
+    }
+
+    // 选中行 row 可见时的首个可见行
+    static int firstVisible(int row, int first, int visible) {
+        if (row < first) {
+            return row;
+        }
+        return row >= first + visible ? row - visible + 1 : first;
+    }
+
     // 放置并画出精灵，animate 时前进一帧
     public static void drawSprite(Graphics g, AvatarSprite sprite, int x, int y, boolean animate, int action) {
         if (sprite == null) {
