@@ -76,9 +76,11 @@ public final class ScrollList {
         // 数字图至少要有 0..9 十个 6x7 字形
         boolean strip = digits != null && digits.getWidth() >= 60 && digits.getHeight() >= 7;
         g.setFont(DrawUtil.font);
+        // 高度放不下一行时 (如改变形象的列表)，这一行画在上边缘之上
+        int listTop = h < rowH ? y - rowH : y;
         for (int i = 0; i < visible && first + i < n; i++) {
             int row = first + i;
-            int top = y + i * rowH;
+            int top = listTop + i * rowH;
             int tx = x + 16;
             int color = TEXT_COLOR;
             if (row == selected) {
@@ -101,10 +103,10 @@ public final class ScrollList {
         int ax = x + w - 8;
         g.setColor(TEXT_COLOR);
         if (first > 0) {
-            g.fillTriangle(ax, y, ax - 4, y + 5, ax + 4, y + 5);
+            g.fillTriangle(ax, listTop, ax - 4, listTop + 5, ax + 4, listTop + 5);
         }
         if (first + visible < n) {
-            int bottom = y + visible * rowH;
+            int bottom = listTop + visible * rowH;
             g.fillTriangle(ax, bottom, ax - 4, bottom - 5, ax + 4, bottom - 5);
         }
     }
