@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// Issue 8: the system menu (menu row 7, mode 8). Only slot 0 is ever saved here; slot 1 stays empty.
+public class SystemMenuTest extends GameTestBase {
+    @Before
+    public void openSystem() {
+        openMenu(7);
+        assertEquals(8, PetManagerScreen.screenMode);
+    }
+
+    // rows: 0 超值服务, 1 储存进度, 2 读取进度, 3 音乐, 4 返回标题
+    static void choose(int row) {
+        while (screen().menuCursor != row) {
+            press(DOWN);
+        }
+        press(FIRE);
+        paint();
+    }
+
+    @Test
+    public void loadRestoresStateSavedInSlot() {
+        choose(1);
+        press(FIRE); // slot 0
+        paint();
+        assertEquals(5, PetManagerScreen.subScreen);
+        assertEquals(1, GameDataManager.saveSlotUsed[0]);
+        press(FIRE);
+        GameDataManager.gold = 1;
+        GameDataManager.removePet(GameDataManager.pets[0]);
+        choose(2);
+        press(FIRE);
+        paint();
+        assertEquals(5, PetManagerScreen.subScreen);
+        assertTrue(GameDataManager.saveDataLoaded);
+        assertEquals(5000, GameDataManager.gold);
+        assertEquals(5, GameDataManager.pets.length);
+        assertEquals("火狐", GameDataManager.pets[0].name);
+        assertEquals(5, PetManagerScreen.pets.length);
+        assertSame(GameDataManager.party[0], PetManagerScreen.hero);
+    }
+
+    @Test
+    public void loadingEmptySlotChangesNothing() {
+        PetInstance[] pets = GameDataManager.pets;
+        GameDataManager.gold = 1234;
+        choose(2);
+        press(DOWN, FIRE); // slot 1
+        paint();
+        assertEquals(5, PetManagerScreen.subScreen);
+        assertEquals(0, GameDataManager.saveSlotUsed[1]);
+        assertEquals(1234, GameDataManager.gold);
+        assertSame(pets, GameDataManager.pets);
+    }
+
+    @Test
+    public void volumeMovesByTenWithinBoundsAndZeroTurnsMusicOff() {
+        choose(3);
+        assertEquals(3, PetManagerScreen.subScreen);
+        for (int i = 0; i < 12; i++) {
+            press(RIGHT);
+        }
+        assertEquals(100, GameDataManager.volume);
+        assertEquals(0, GameDataManager.musicIndex);
+        for (int i = 0; i < 12; i++) {
+            press(LEFT);
+        }
+        assertEquals(0, GameDataManager.volume);
+        assertEquals(1, GameDataManager.musicIndex);
+        press(RIGHT);
+        paint();
+        assertEquals(10, GameDataManager.volume);
+        assertEquals(0, GameDataManager.musicIndex);
+        press(RIGHT, RIGHT, RIGHT, RIGHT, FIRE); // back to 50
+        paint();
+        assertEquals(0, PetManagerScreen.subScreen);
+    }
+
+    @Test
+    public void returnToTitleConfirmGoesToMainMenu() {
+        choose(4);
+        press(SOFT_RIGHT);
+        assertEquals(0, PetManagerScreen.subScreen);
+        choose(4);
+        press(FIRE);
+        paint();
+        assertEquals(0, PetManagerScreen.screenMode);
+    }
+
+    @Test
+    public void scoreUploadSendsScoreToRanking() {
+        GameDataManager.score = 2000000000;
+        choose(0);
+        assertEquals(6, PetManagerScreen.subScreen);
+        press(FIRE);
+        paint();
+        assertEquals(0, PetManagerScreen.subScreen);
+        assertEquals(2, RankingService.submit(1999999999));
+    }
+}
