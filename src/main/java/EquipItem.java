@@ -80,10 +80,7 @@ public final class EquipItem {
         if (names == null) {
             loadNames();
         }
-        icons = new Image[iconFiles.length];
-        for (int i = 0; i < iconFiles.length; i++) {
-            icons[i] = ImageLoader.load(new StringBuffer().append("/icon/").append(iconFiles[i]).append(".gf").toString());
-        }
+        icons = ImageLoader.loadIcons(iconFiles);
     }
 
     // 属性加成文字，如 "攻击+5 防御+3"

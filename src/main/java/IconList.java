@@ -2,15 +2,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // ItemPanel 的图标列
-public final class IconList {
+public final class IconList extends PanelColumn {
     private boolean framed;
     private Image[] icons;
-    private int x;
-    private int w;
-    private int h;
-    // ItemPanel 读取：列顶和行高
-    int y;
-    int rowHeight = DrawUtil.fontHeight;
 
     // framed: 每个图标外画 1 像素框
     public IconList(boolean framed) {
@@ -25,17 +19,6 @@ public final class IconList {
         }
         grown[n] = icon;
         icons = grown;
-    }
-
-    public void setRowHeight(int rowHeight) {
-        this.rowHeight = rowHeight;
-    }
-
-    public void setBounds(int x, int y, int w, int h) {
-        this.x = x;
-        this.y = y;
-        this.w = w;
-        this.h = h;
     }
 
     // 从 first 行起画 count 行；图标在行内竖直居中，靠列左边

@@ -18,6 +18,15 @@ public final class ImageLoader {
         }
     }
 
+    // 图标 /icon/<name>.gf，缺失的为 null
+    public static Image[] loadIcons(String[] names) {
+        Image[] icons = new Image[names.length];
+        for (int i = 0; i < names.length; i++) {
+            icons[i] = load(new StringBuffer().append("/icon/").append(names[i]).append(".gf").toString());
+        }
+        return icons;
+    }
+
     public static Image loadWithMode(String path, int mode) {
         if (mode != 2) {
             return load(path);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // ItemPanel 的标签列 (价格等)；全数字的标签用数字图，其余用文字，居中于列
-public final class LabelList {
+public final class LabelList extends PanelColumn {
     private static final int TEXT_COLOR = 0xFFFFFF;
     private static final int SELECTED_COLOR = 0xFFFF00;
     private static final int EDGE_COLOR = 0x203040;
@@ -11,12 +11,6 @@ public final class LabelList {
     private int glyphCount;
     private Image digits;
     private String[] labels;
-    private int x;
-    private int w;
-    private int h;
-    // ItemPanel 读取：列顶和行高
-    int y;
-    int rowHeight = DrawUtil.fontHeight;
 
     // glyphCount: 数字图中字形个数 (字形宽 = 图宽 / glyphCount)；style 1 描边文字
     public LabelList(byte style, int glyphCount, Image digits) {
@@ -27,17 +21,6 @@ public final class LabelList {
 
     public void addLabel(String label) {
         labels = DrawUtil.appendString(labels, label);
-    }
-
-    public void setRowHeight(int rowHeight) {
-        this.rowHeight = rowHeight;
-    }
-
-    public void setBounds(int x, int y, int w, int h) {
-        this.x = x;
-        this.y = y;
-        this.w = w;
-        this.h = h;
     }
 
     void paintRows(Graphics g, int first, int count, int selected) {

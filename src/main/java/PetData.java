@@ -41,9 +41,6 @@ public final class PetData {
         if (names == null) {
             loadNames();
         }
-        icons = new Image[iconFiles.length];
-        for (int i = 0; i < iconFiles.length; i++) {
-            icons[i] = ImageLoader.load(new StringBuffer().append("/icon/").append(iconFiles[i]).append(".gf").toString());
-        }
+        icons = ImageLoader.loadIcons(iconFiles);
     }
 }

@@ -1,17 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 // ItemPanel 的文字列；文字从列宽的一半处起画 (调用方把列左边放在图标列左侧)
-public final class StatBarGroup {
+public final class StatBarGroup extends PanelColumn {
     private byte style;
     // {{文字, 描边} 普通, {文字, 描边} 选中}
     private int[][] colours;
     private String[] texts;
-    private int x;
-    private int w;
-    private int h;
-    // ItemPanel 读取：列顶和行高
-    int y;
-    int rowHeight = DrawUtil.fontHeight;
 
     // style 1 描边文字，0 普通文字
     public StatBarGroup(byte style, int[][] colours) {
@@ -21,17 +15,6 @@ public final class StatBarGroup {
 
     public void addText(String text) {
         texts = DrawUtil.appendString(texts, text);
-    }
-
-    public void setRowHeight(int rowHeight) {
-        this.rowHeight = rowHeight;
-    }
-
-    public void setBounds(int x, int y, int w, int h) {
-        this.x = x;
-        this.y = y;
-        this.w = w;
-        this.h = h;
     }
 
     void paintRows(Graphics g, int first, int count, int selected) {

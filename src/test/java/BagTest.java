@@ -19,14 +19,10 @@ public class BagTest extends GameTestBase {
     static void act(int option, int count) {
         press(FIRE);
         paint();
-        for (int i = 0; i < option; i++) {
-            press(DOWN);
-        }
+        pressTimes(DOWN, option);
         press(FIRE);
         paint();
-        for (int i = 1; i < count; i++) {
-            press(RIGHT);
-        }
+        pressTimes(RIGHT, count - 1);
         paint();
         press(FIRE);
         paint();

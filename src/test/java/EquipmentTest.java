@@ -17,14 +17,10 @@ public class EquipmentTest extends GameTestBase {
     static void weaponOption(int cursor, int option) {
         openMenu(3);
         press(FIRE);
-        for (int i = 0; i < cursor; i++) {
-            press(RIGHT);
-        }
+        pressTimes(RIGHT, cursor);
         press(FIRE);
         paint();
-        for (int i = 0; i < option; i++) {
-            press(DOWN);
-        }
+        pressTimes(DOWN, option);
         press(FIRE);
         paint();
     }

@@ -44,6 +44,12 @@ public abstract class GameTestBase {
         }
     }
 
+    static void pressTimes(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            ui.keyPressed(key);
+        }
+    }
+
     static void digit(int d) {
         ui.keyPressed(Canvas.KEY_NUM0 + d);
     }

@@ -17,14 +17,10 @@ public class PetsTest extends GameTestBase {
     // bag row, then the option popup at option row
     static void petOption(int row, int option) {
         openMenu(1);
-        for (int i = 0; i < row; i++) {
-            press(DOWN);
-        }
+        pressTimes(DOWN, row);
         press(FIRE);
         paint();
-        for (int i = 0; i < option; i++) {
-            press(DOWN);
-        }
+        pressTimes(DOWN, option);
         press(FIRE);
         paint();
     }

@@ -107,22 +107,16 @@ public class QuestCollectionTest extends GameTestBase {
         digit(2);
         paint();
         int last = PetManagerScreen.shopItems.length; // row 0 is the hero
-        for (int i = 1; i < page; i++) {
-            press(DOWN);
-        }
+        pressTimes(DOWN, page - 1);
         assertEquals(0, PetManagerScreen.previewPetId);
         press(DOWN);
         paint();
         assertEquals(page, PetManagerScreen.cursorRow);
         assertEquals(1, PetManagerScreen.previewPetId);
-        for (int i = 0; i < last + 2; i++) {
-            press(DOWN);
-        }
+        pressTimes(DOWN, last + 2);
         assertEquals(last, PetManagerScreen.cursorRow);
         assertEquals(last - page + 1, PetManagerScreen.previewPetId);
-        for (int i = 0; i < last + 2; i++) {
-            press(UP);
-        }
+        pressTimes(UP, last + 2);
         paint();
         assertEquals(0, PetManagerScreen.cursorRow);
         assertEquals(0, PetManagerScreen.previewPetId);

@@ -29,9 +29,7 @@ public class ShopTest extends GameTestBase {
         }
         press(FIRE);
         paint();
-        for (int i = 0; i < learnerRow; i++) {
-            press(DOWN);
-        }
+        pressTimes(DOWN, learnerRow);
         press(FIRE);
         paint();
         press(FIRE);

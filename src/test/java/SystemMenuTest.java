@@ -61,14 +61,10 @@ public class SystemMenuTest extends GameTestBase {
     public void volumeMovesByTenWithinBoundsAndZeroTurnsMusicOff() {
         choose(3);
         assertEquals(3, PetManagerScreen.subScreen);
-        for (int i = 0; i < 12; i++) {
-            press(RIGHT);
-        }
+        pressTimes(RIGHT, 12);
         assertEquals(100, GameDataManager.volume);
         assertEquals(0, GameDataManager.musicIndex);
-        for (int i = 0; i < 12; i++) {
-            press(LEFT);
-        }
+        pressTimes(LEFT, 12);
         assertEquals(0, GameDataManager.volume);
         assertEquals(1, GameDataManager.musicIndex);
         press(RIGHT);
