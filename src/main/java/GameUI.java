@@ -206,6 +206,15 @@ public final class GameUI implements CommandListener {
         openScreen(0, -1, 0);
     }
 
+    // 按当前数据重建界面，头像回到主角的形象；菜单光标不变
+    private void rebuildScreen(int mode) {
+        byte row = petScreen.menuIndex;
+        int cursor = petScreen.menuCursor;
+        openScreen(mode, -1, 0);
+        petScreen.menuIndex = row;
+        petScreen.menuCursor = cursor;
+    }
+
     // ===== 幻兽 =====
     private PetInstance selectedPet() {
         return PetManagerScreen.pets[petScreen.bagPanel.selectedIndex()];
@@ -290,8 +299,8 @@ public final class GameUI implements CommandListener {
                 }
                 break;
             case 7:
-                // 转生动画播完后确定返回列表
-                if (PetManagerScreen.convertState == 1 && key == OK) {
+                // 转生动画播完后确定或返回回到列表
+                if (PetManagerScreen.convertState == 1 && (key == OK || key == BACK)) {
                     PetManagerScreen.convertState = 0;
                     petScreen.animFrame = 0;
                     petScreen.finishTimer = 0;
@@ -708,8 +717,9 @@ public final class GameUI implements CommandListener {
     private void useItem(int id, int count, int option) {
         int item = GameDataManager.itemIndex(id);
         if (option == 13) {
+            // 只有道具 (第1类) 能使用；宝石的加成来自镶嵌
             String effect = GameDataManager.itemEffects[item];
-            if (effect == null || effect.length() == 0) {
+            if (GameDataManager.itemCategories[item] != 1 || effect == null || effect.length() == 0) {
                 toast("\u8be5\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528");
                 PetManagerScreen.itemMode = 1;
                 return;
@@ -839,6 +849,8 @@ public final class GameUI implements CommandListener {
             PetManagerScreen.selectPet(list.selectedId());
             petScreen.setScreenMode((byte) 7, (byte) 1);
         } else if (key == BACK) {
+            // 详情把头像换成了幻兽
+            rebuildScreen(0);
             backToMenu();
         }
     }
@@ -934,10 +946,7 @@ public final class GameUI implements CommandListener {
             } else {
                 // 读档后按读入的数据重建界面
                 petScreen.clearCaches();
-                PetManagerScreen.loadShopItems(0);
-                petScreen.buildSkillPanels();
-                PetManagerScreen.menuItems = null;
-                petScreen.setScreenMode((byte) 8, (byte) 0);
+                rebuildScreen(8);
                 PetManagerScreen.messageText = "\u8fdb\u5ea6\u5df2\u8bfb\u53d6";
                 PetManagerScreen.saveLoadMode = 2;
             }

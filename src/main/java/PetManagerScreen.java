@@ -1364,9 +1364,9 @@ public final class PetManagerScreen implements GameScreen {
                     int top = screenLayout[1];
                     int width = screenLayout[2];
                     int height = screenLayout[3];
-                    // Sub-states 0, 1, 3 and 8 draw the bag list, with an optional popup on top.
+                    // Sub-states 0, 1, 3, 4 and 8 draw the bag list, with an optional popup on top.
                     // Sub-states 2, 5 and 7 replace it with a full page.
-                    if (subMode != 0 && subMode != 1 && subMode != 3 && subMode != 8) {
+                    if (subMode != 0 && subMode != 1 && subMode != 3 && subMode != 4 && subMode != 8) {
                         if (subMode == 7) {
                             // 转生动画
                             PetInstance pet = pets[bagPanel.selectedIndex()];

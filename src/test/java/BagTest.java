@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,10 +74,16 @@ public class BagTest extends GameTestBase {
         assertEquals(5, PetManagerScreen.inventoryGrid[1].length);
         assertEquals(2, PetManagerScreen.inventoryGrid[2].length);
         assertEquals(1, PetManagerScreen.itemCursor);
+        // dropping all of a tab leaves it null and returns to the tab row
+        press(LEFT);
+        act(2, 4);
+        act(2, 3);
+        assertNull(PetManagerScreen.inventoryGrid[0]);
+        assertEquals(0, PetManagerScreen.itemMode);
     }
 
     @Test
-    public void itemWithoutEffectIsRefusedOnUseAndStays() {
+    public void itemWithoutEffectOrGemIsRefusedOnUseAndStays() {
         int[] before = (int[]) hero.clone();
         press(RIGHT); // tab 1: 铁矿石 (id 10) x8 first
         paint();
@@ -86,5 +93,9 @@ public class BagTest extends GameTestBase {
         assertArrayEquals(new short[]{10, 8}, entry(1, 0));
         assertArrayEquals(before, hero);
         assertEquals(1, PetManagerScreen.itemMode);
+        press(RIGHT, RIGHT); // 攻击宝石 (id 20, "1,5"): its bonus comes from socketing
+        act(0, 1);
+        assertEquals(2, GameDataManager.itemCount(20));
+        assertArrayEquals(before, hero);
     }
 }

@@ -1,8 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -35,6 +35,11 @@ public class MenuTest extends GameTestBase {
                 case 2:
                     assertEquals(GameDataManager.party[0].skills.length, s.equipmentPanel.size());
                     break;
+                case 3:
+                    // worn 木剑; owned weapons 铁剑, 钢刀
+                    assertEquals("\u6728\u5251", EquipItem.names[GameDataManager.equipIndex(GameDataManager.party[0].equipment[0].id)]);
+                    assertArrayEquals(new short[]{2, 3}, GameDataManager.equipmentIds[0]);
+                    break;
                 case 4:
                     // tabs by category: 1 | 2, 5, 6 | 3, 4
                     assertEquals(3, PetManagerScreen.inventoryGrid.length);
@@ -54,9 +59,6 @@ public class MenuTest extends GameTestBase {
                     break;
                 case 7:
                     assertEquals(DeviceInfo.soundSupported ? 5 : 4, PetManagerScreen.menuItems.length);
-                    break;
-                default:
-                    assertEquals(0, PetManagerScreen.equipMode);
                     break;
             }
             press(SOFT_RIGHT);
@@ -86,15 +88,6 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
-    public void refreshInventoryLeavesEmptyTabsNull() {
-        GameDataManager.inventory = new short[][]{{26, 1}, {1, 2}};
-        PetManagerScreen.refreshInventory();
-        assertArrayEquals(new short[]{1}, ids(PetManagerScreen.inventoryGrid[0]));
-        assertNull(PetManagerScreen.inventoryGrid[1]);
-        assertArrayEquals(new short[]{26}, ids(PetManagerScreen.inventoryGrid[2]));
-    }
-
-    @Test
     public void collectionDetailDecodesLevelsAndStars() throws Exception {
         openMenu(6);
         // 火狐 (id 1): column 2 "6a34", star columns 2|0 3|1 4|2 5|3 6|4
@@ -107,6 +100,7 @@ public class MenuTest extends GameTestBase {
         assertArrayEquals(new byte[]{6, 10, 3, 4}, PetManagerScreen.petAttributeLevels);
         assertArrayEquals(new byte[]{2, 3, 4, 5, 6}, PetManagerScreen.petSkillLevels);
         assertFalse(GameDataManager.newPetFlags[0]);
+        assertTrue(GameDataManager.newPetFlags[1]);
 
         // the all list names undiscovered pets ？？？ (id 6 is undiscovered)
         press(FIRE, RIGHT, DOWN, DOWN, DOWN, DOWN, DOWN);
@@ -119,5 +113,16 @@ public class MenuTest extends GameTestBase {
         assertEquals("\u706b\u72d0", listed[0]);
         press(FIRE);
         assertEquals(5, PetManagerScreen.selectedPetIndex);
+
+        // the detail shows the pet in the portrait (only /pet/p12.av, a test fixture, moves when
+        // painted); back on the menu, status shows the hero's (empty) sprite again
+        press(FIRE);
+        pressTimes(DOWN, 6);
+        press(FIRE);
+        paint();
+        assertTrue(PetManagerScreen.previewSprite.currentFrame() > 0);
+        press(FIRE, SOFT_RIGHT);
+        openMenu(0);
+        assertEquals(0, PetManagerScreen.previewSprite.currentFrame());
     }
 }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -112,11 +113,22 @@ public class PetsTest extends GameTestBase {
         assertEquals(5, GameDataManager.pets.length);
         assertTrue(DrawUtil.contains(GameDataManager.discoveredPets, 2));
 
-        press(FIRE);
+        press(SOFT_RIGHT);
         paint();
         assertEquals(0, PetManagerScreen.subMode);
         assertEquals(0, PetManagerScreen.convertState);
         assertEquals(3, screen().bagPanel.size());
+    }
+
+    @Test
+    public void fightMakesThePetTheOnlyFightingOneInTheList() throws Exception {
+        petOption(1, 2); // 火龙, 出战 (火狐 fought)
+        assertTrue(pet("\u706b\u9f99").fighting);
+        assertFalse(pet("\u706b\u72d0").fighting);
+        assertEquals(0, PetManagerScreen.subMode);
+        Field fighting = ItemGridView.class.getDeclaredField("fighting");
+        fighting.setAccessible(true);
+        assertArrayEquals(new boolean[]{false, true, false}, (boolean[]) fighting.get(screen().bagPanel));
     }
 
     @Test
@@ -125,6 +137,12 @@ public class PetsTest extends GameTestBase {
         petOption(1, 5);
         assertEquals(4, PetManagerScreen.subMode);
         assertTrue(PetManagerScreen.confirmText.indexOf("10") >= 0);
+        // the message box is drawn over the list: its border at the box's left edge
+        canvas.getGraphics().fillRect(0, 0, 240, 320);
+        paint();
+        int[] pixel = new int[1];
+        canvas.getRGB(pixel, 0, 1, 20, 160, 1, 1);
+        assertEquals(0xd8c890, pixel[0] & 0xffffff);
         assertEquals(2, GameDataManager.itemCount(GameUI.REBIRTH_STONE_ID));
         assertEquals(5, GameDataManager.pets.length);
         press(FIRE);
@@ -135,6 +153,8 @@ public class PetsTest extends GameTestBase {
         assertEquals(4, PetManagerScreen.subMode);
         assertNotNull(pet("\u706b\u72d0"));
         assertEquals(1, GameDataManager.itemCount(GameUI.REBIRTH_STONE_ID));
+        press(SOFT_RIGHT);
+        assertEquals(0, PetManagerScreen.subMode);
     }
 
     @Test

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -8,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Issue 6: quests (menu row 5), collection (menu row 6), appearance (digit 1), party list (digit 2).
+// Issue 6: quests (menu row 5), appearance (digit 1), party list (digit 2).
 public class QuestCollectionTest extends GameTestBase {
     // side list (tab 0) of the new game: quest 3, quest 4, completed quest 5; main list (tab 1): quests 1, 2
     static int[] questIds() {
@@ -58,21 +57,6 @@ public class QuestCollectionTest extends GameTestBase {
         paint();
         assertEquals(1, PetManagerScreen.taskMode);
         assertEquals(4, GameDataManager.quests.length);
-    }
-
-    @Test
-    public void collectionDetailSelectsPetAndClearsItsNewFlag() {
-        openMenu(6);
-        press(DOWN, FIRE); // discovered list row 1: pet 2
-        paint();
-        assertEquals(1, PetManagerScreen.petTab);
-        assertEquals(1, PetManagerScreen.selectedPetIndex);
-        assertFalse(GameDataManager.newPetFlags[1]);
-        assertTrue(GameDataManager.newPetFlags[0]);
-        press(FIRE, RIGHT);
-        paint();
-        assertEquals(1, screen().tabCursor);
-        assertEquals(140, screen().petListAll.size());
     }
 
     @Test

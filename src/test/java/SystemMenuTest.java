@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,12 +26,14 @@ public class SystemMenuTest extends GameTestBase {
 
     @Test
     public void loadRestoresStateSavedInSlot() {
+        GameDataManager.party[0].spriteFile = "/pet/p12.gf"; // saved look, not the one the portrait was built from
         choose(1);
         press(FIRE); // slot 0
         paint();
         assertEquals(5, PetManagerScreen.subScreen);
         assertEquals(1, GameDataManager.saveSlotUsed[0]);
         press(FIRE);
+        GameDataManager.party[0].spriteFile = "/pic/D01.gf";
         GameDataManager.gold = 1;
         GameDataManager.removePet(GameDataManager.pets[0]);
         choose(2);
@@ -42,6 +46,10 @@ public class SystemMenuTest extends GameTestBase {
         assertEquals("火狐", GameDataManager.pets[0].name);
         assertEquals(5, PetManagerScreen.pets.length);
         assertSame(GameDataManager.party[0], PetManagerScreen.hero);
+        // the portrait follows the loaded look: only /pet/p12.av (test fixture) moves when painted
+        press(FIRE, SOFT_RIGHT);
+        openMenu(0);
+        assertTrue(PetManagerScreen.previewSprite.currentFrame() > 0);
     }
 
     @Test
@@ -55,6 +63,7 @@ public class SystemMenuTest extends GameTestBase {
         assertEquals(0, GameDataManager.saveSlotUsed[1]);
         assertEquals(1234, GameDataManager.gold);
         assertSame(pets, GameDataManager.pets);
+        assertEquals("\u8be5\u8bb0\u5f55\u4e3a\u7a7a", PetManagerScreen.messageText);
     }
 
     @Test
@@ -88,13 +97,18 @@ public class SystemMenuTest extends GameTestBase {
     }
 
     @Test
-    public void scoreUploadSendsScoreToRanking() {
+    public void scoreUploadTellsTheScoresRank() throws Exception {
+        Field toast = PetManagerScreen.class.getDeclaredField("toastText");
+        toast.setAccessible(true);
         GameDataManager.score = 2000000000;
         choose(0);
         assertEquals(6, PetManagerScreen.subScreen);
         press(FIRE);
-        paint();
         assertEquals(0, PetManagerScreen.subScreen);
-        assertEquals(2, RankingService.submit(1999999999));
+        assertEquals("\u4e0a\u4f20\u6210\u529f\uff0c\u5f53\u524d\u6392\u540d\u7b2c1\u540d", toast.get(screen()));
+        GameDataManager.score = 1999999999;
+        choose(0);
+        press(FIRE);
+        assertEquals("\u4e0a\u4f20\u6210\u529f\uff0c\u5f53\u524d\u6392\u540d\u7b2c2\u540d", toast.get(screen()));
     }
 }
