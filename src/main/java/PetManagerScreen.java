@@ -1377,7 +1377,7 @@ public final class PetManagerScreen implements GameScreen {
                                     String petFile = DrawUtil.readText("/bin/petdata.bin");
                                     petDataTable = DrawUtil.parseTable(petFile, "petdata", "end", null, "\t");
                                 }
-                                pet.rebirthInfo = DrawUtil.splitInts(petDataTable[buyCount][19], ",");
+                                pet.rebirthInfo = DrawUtil.splitInts(petDataTable[pet.typeId - 1][19], ",");
                             }
                             int px = screenLayout[0] + 60;
                             int py = screenLayout[1] + 30;
@@ -2161,7 +2161,7 @@ public final class PetManagerScreen implements GameScreen {
             int slotLeft = screenLayout[0];
             new StringBuffer().append("\u8bb0\u5f55 ").append(i1 + 1).toString();
             if (saveLoadMode == 0 && cursorImage != null && screenMode == 8) {
-                g.drawRegion(cursorImage, 0, 0, 15, 15, 0, slotLeft + 15 + blinkOffset, rowTop + 32 + skillSlot * 60, 3);
+                g.drawRegion(cursorImage, 0, 0, 15, 15, 0, slotLeft + 15 + blinkOffset, rowTop + 32 + skillSlot * 65, 3);
             }
             // Until save data are loaded, every slot shows the empty label.
             if (GameDataManager.saveDataLoaded) {
@@ -2935,7 +2935,7 @@ public final class PetManagerScreen implements GameScreen {
                         richPanel = new RichTextPanel();
                     }
                     DrawUtil.drawOutlinedText(g, EquipItem.names[equip], screenLayout[0] + 5, gridTop + 26 * slotsVisibleRows, 13695224, 1130666, 20);
-                    richPanel.addText(EquipItem.describe(GameDataManager.equipment[equipSlot][equipCursor]),
+                    richPanel.addText(EquipItem.describe(GameDataManager.equipment[0][equipCursor]),
                             screenLayout[2] - 12 - DrawUtil.font.stringWidth(EquipItem.names[equip]), null, 16777215);
                     richPanel.addText(EquipItem.descriptions[equip], screenLayout[2] - 12 - DrawUtil.font.stringWidth(EquipItem.names[equip]),
                             null, 16777215);
@@ -2948,7 +2948,7 @@ public final class PetManagerScreen implements GameScreen {
                         richPanel = new RichTextPanel();
                     }
                     DrawUtil.drawOutlinedText(g, EquipItem.names[equip], screenLayout[0] + 5, gridTop + 26 * slotsVisibleRows, 13695224, 1130666, 20);
-                    richPanel.addText(EquipItem.describe(GameDataManager.equipment[equipSlot][equipCursor]),
+                    richPanel.addText(EquipItem.describe(GameDataManager.equipment[0][equipCursor]),
                             screenLayout[2] - 12 - DrawUtil.font.stringWidth(EquipItem.names[equip]), null, 16777215);
                     richPanel.setBounds(screenLayout[0] + 5 + DrawUtil.font.stringWidth(EquipItem.names[equip]), gridTop - 5 + 26 * slotsVisibleRows,
                             screenLayout[2] - 12 - DrawUtil.font.stringWidth(EquipItem.names[equip]), DrawUtil.fontHeight, 1);
