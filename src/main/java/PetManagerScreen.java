@@ -110,7 +110,7 @@ public final class PetManagerScreen implements GameScreen {
     private Image goodsHighlightImage;
     private Image potionImage;
     /**
-     * While these stay null, drawOptionList falls back to numStr text.
+     * While these stay null, drawOptionList falls back to optionLabels text.
      */
     private Image[] tabImages = new Image[2];
     private Image tabImage;
@@ -139,7 +139,7 @@ public final class PetManagerScreen implements GameScreen {
     private Image numberImage4;
     private Image numberImage5;
     // 选项文字 (属性/技能/出战/休息/抛弃 等)
-    private String[] numStr = {"\u5c5e\u6027", "\u6280\u80fd", "\u51fa\u6218", "\u4f11\u606f", "\u629b\u5f03",
+    private String[] optionLabels = {"\u5c5e\u6027", "\u6280\u80fd", "\u51fa\u6218", "\u4f11\u606f", "\u629b\u5f03",
             "\u6539\u540d", "\u8f6c\u751f", "\u63d0\u70bc", "\u7a7f\u4e0a", "\u5378\u4e0b", "\u66ff\u6362",
             "\u9576\u5d4c", "\u4e22\u5f03", "\u4f7f\u7528", "\u51fa\u552e", "\u67e5\u770b", "\u653e\u5f03",
             "\u786e\u5b9a", "\u53d6\u6d88"};
@@ -197,7 +197,7 @@ public final class PetManagerScreen implements GameScreen {
     static short[][][] inventoryGrid = null;
     static String[] skillNamesList;
     /**
-     * Option ids for the bag popup; drawOptionList uses them to pick frames or numStr labels.
+     * Option ids for the bag popup; drawOptionList uses them to pick frames or optionLabels texts.
      */
     static int[] fusionOptionIds = {13, 14, 12};
     /**
@@ -1926,19 +1926,19 @@ public final class PetManagerScreen implements GameScreen {
     private void drawPetScreen(Graphics g) {
         // petTab 0 is the collection list page. Any other value shows the detail page of
         // selectedPetIndex, which selectPet must have set.
-        int petIdx = screenLayout[0];
+        int x = screenLayout[0];
         int y = screenLayout[1];
-        int cn = screenLayout[2];
-        int ch2 = screenLayout[3];
+        int layoutW = screenLayout[2];
+        int layoutH = screenLayout[3];
         if (petTab == 0) {
             int left = screenLayout[0];
             int top = screenLayout[1] + 20;
             int petListW = screenLayout[2];
-            fillRectColor(g, petIdx, top, cn, 130, 1912647);
-            fillRectColor(g, petIdx, top + 130, cn, 1, 7646154);
+            fillRectColor(g, x, top, layoutW, 130, 1912647);
+            fillRectColor(g, x, top + 130, layoutW, 1, 7646154);
             int tabTop = top + 130 + 1;
-            fillRectColor(g, petIdx, tabTop, cn, 34, 5195138);
-            fillRectColor(g, petIdx, tabTop + 7, cn, 20, 1253177);
+            fillRectColor(g, x, tabTop, layoutW, 34, 5195138);
+            fillRectColor(g, x, tabTop + 7, layoutW, 20, 1253177);
             top -= 6;
             // found counts discovered pets; the total shown is fixed at 140.
             int found = 0;
@@ -1959,27 +1959,27 @@ public final class PetManagerScreen implements GameScreen {
             // Sort tabs sit 55 px apart, starting a quarter of the box width in. The frame drawn
             // after them follows tabCursor.
             if (tabLeftImage != null) {
-                DrawUtil.drawFrame(g, tabLeftImage, tabLeftImage.getWidth() / 2, tabLeftImage.getHeight(), 0, petIdx + 4, tabTop + 17, 6, 0);
-                DrawUtil.drawFrame(g, tabLeftImage, tabLeftImage.getWidth() / 2, tabLeftImage.getHeight(), 1, petIdx - 8 + cn, tabTop + 17, 10, 0);
+                DrawUtil.drawFrame(g, tabLeftImage, tabLeftImage.getWidth() / 2, tabLeftImage.getHeight(), 0, x + 4, tabTop + 17, 6, 0);
+                DrawUtil.drawFrame(g, tabLeftImage, tabLeftImage.getWidth() / 2, tabLeftImage.getHeight(), 1, x - 8 + layoutW, tabTop + 17, 10, 0);
             }
             if (tabRightImage != null) {
                 for (int i1 = 0; i1 < sortLabels.length; i1++) {
                     DrawUtil.drawFrame(g, tabRightImage, tabRightImage.getWidth(), tabRightImage.getHeight() / sortLabels.length, i1,
-                            petIdx + 10 + cn / 4 + i1 * 55, tabTop + 17, 3, 0);
+                            x + 10 + layoutW / 4 + i1 * 55, tabTop + 17, 3, 0);
                 }
                 g.setColor(65280);
-                g.drawRect(petIdx + 12 + cn / 4 - DrawUtil.charWidth - 4 + tabCursor * 55, tabTop + 17 - DrawUtil.fontHeight / 2,
+                g.drawRect(x + 12 + layoutW / 4 - DrawUtil.charWidth - 4 + tabCursor * 55, tabTop + 17 - DrawUtil.fontHeight / 2,
                         DrawUtil.charWidth << 1, DrawUtil.fontHeight - 2);
             } else {
                 for (int i1 = 0; i1 < sortLabels.length; i1++) {
-                    DrawUtil.drawOutlinedText(g, sortLabels[i1], petIdx + 10 + cn / 4 + i1 * 55, tabTop + 17 - DrawUtil.fontHeight / 2,
+                    DrawUtil.drawOutlinedText(g, sortLabels[i1], x + 10 + layoutW / 4 + i1 * 55, tabTop + 17 - DrawUtil.fontHeight / 2,
                             16771916, 8931863, 17);
                 }
                 g.setColor(65280);
-                g.drawRect(petIdx + 10 + cn / 4 - DrawUtil.charWidth - 4 + tabCursor * 55, tabTop + 17 - DrawUtil.fontHeight / 2,
+                g.drawRect(x + 10 + layoutW / 4 - DrawUtil.charWidth - 4 + tabCursor * 55, tabTop + 17 - DrawUtil.fontHeight / 2,
                         (DrawUtil.charWidth << 1) + 4, DrawUtil.fontHeight + 2);
             }
-            int bottom = y + ch2;
+            int bottom = y + layoutH;
             // tabCursor 1 paints the list of every pet, and 0 the discovered-only list.
             if (tabCursor != 0) {
                 if (tabCursor == 1 && petListAll != null) {
@@ -1991,7 +1991,7 @@ public final class PetManagerScreen implements GameScreen {
                 petListUnlocked.paint(g);
             } else {
                 g.setColor(16777215);
-                g.drawString("\u60a8\u8fd8\u6ca1\u5f00\u542f\u56fe\u96c6", petIdx + screenLayout[2] / 2, bottom / 2, 17);
+                g.drawString("\u60a8\u8fd8\u6ca1\u5f00\u542f\u56fe\u96c6", x + screenLayout[2] / 2, bottom / 2, 17);
             }
         } else {
             if (GameDataManager.itemNames == null) {
@@ -2003,30 +2003,30 @@ public final class PetManagerScreen implements GameScreen {
                 richPanel = new RichTextPanel();
             }
             int base = y + 19;
-            fillRectColor(g, petIdx, base, cn, 100, 4748978);
-            fillRectColor(g, petIdx, base + 100, cn, 1, 7902904);
-            fillRectColor(g, petIdx, base + 100 + 60, cn, 1, 7902904);
-            fillRectColor(g, petIdx, base + 100 + 60 + 1, cn, 5, 5195138);
+            fillRectColor(g, x, base, layoutW, 100, 4748978);
+            fillRectColor(g, x, base + 100, layoutW, 1, 7902904);
+            fillRectColor(g, x, base + 100 + 60, layoutW, 1, 7902904);
+            fillRectColor(g, x, base + 100 + 60 + 1, layoutW, 5, 5195138);
             // Five star rows 16 px apart. The bullet frames used are 1, 2, 4, 5 and 6, so frame 3
             // is skipped.
             for (int i = 0; i < 5; i++) {
-                fillRectColor(g, petIdx + 5 + cn / 2, base + 20 + i * 16, 80, 2, barColors[3]);
+                fillRectColor(g, x + 5 + layoutW / 2, base + 20 + i * 16, 80, 2, barColors[3]);
                 if (bulletImage != null) {
                     if (i < 2) {
-                        DrawUtil.drawFrame(g, bulletImage, bulletImage.getWidth(), bulletImage.getHeight() / 7, i + 1, petIdx + cn / 2 + 10,
+                        DrawUtil.drawFrame(g, bulletImage, bulletImage.getWidth(), bulletImage.getHeight() / 7, i + 1, x + layoutW / 2 + 10,
                                 base + 8 + (i << 4), 20, 0);
                     } else {
-                        DrawUtil.drawFrame(g, bulletImage, bulletImage.getWidth(), bulletImage.getHeight() / 7, i + 2, petIdx + cn / 2 + 10,
+                        DrawUtil.drawFrame(g, bulletImage, bulletImage.getWidth(), bulletImage.getHeight() / 7, i + 2, x + layoutW / 2 + 10,
                                 base + 8 + (i << 4), 20, 0);
                     }
                 }
-                drawImageRow(g, starImage, bulletImage.getWidth() + petIdx + cn / 2 + 25, base + 16 + (i << 4), petSkillLevels[i], 3);
+                drawImageRow(g, starImage, bulletImage.getWidth() + x + layoutW / 2 + 25, base + 16 + (i << 4), petSkillLevels[i], 3);
             }
-            drawPetAttributes(g, petIdx + cn * 3 / 4, base + 100 + 16, 30, petAttributeLevels);
+            drawPetAttributes(g, x + layoutW * 3 / 4, base + 100 + 16, 30, petAttributeLevels);
             if (traitImage != null) {
-                g.drawImage(traitImage, petIdx + 2, base + 100, 20);
+                g.drawImage(traitImage, x + 2, base + 100, 20);
             } else {
-                DrawUtil.drawShadowText(g, "\u7279\u5f81\u57fa\u56e0", petIdx + 2, base + 100, 16706636, 9128217, 20);
+                DrawUtil.drawShadowText(g, "\u7279\u5f81\u57fa\u56e0", x + 2, base + 100, 16706636, 9128217, 20);
             }
             GameDataManager.itemIcons[0].getWidth();
             // 第18列为特征基因
@@ -2037,19 +2037,19 @@ public final class PetManagerScreen implements GameScreen {
             // Only the first gene id is shown.
             int gene = GameDataManager.itemIndex(geneIds[0]);
             int labelWidth = DrawUtil.font.stringWidth("\u7279\u5f81\u57fa\u56e0  ");
-            g.drawImage(GameDataManager.itemIcons[gene], petIdx + 2 + labelWidth, base + 100 + 2, 20);
+            g.drawImage(GameDataManager.itemIcons[gene], x + 2 + labelWidth, base + 100 + 2, 20);
             richPanel.addText(new StringBuffer().append(GameDataManager.itemNames[gene]).append(GameDataManager.itemDescriptions[gene]).toString(),
                     90, null, 9502459);
             richPanel.setBounds(screenLayout[0] + 4, base + 100 - 3 + DrawUtil.fontHeight, 90, 48 - DrawUtil.fontHeight,
                     (48 - DrawUtil.fontHeight) / DrawUtil.fontHeight);
             int width = screenLayout[2];
             if (previewSprite != null) {
-                g.setClip(petIdx, y, screenLayout[2] / 2, ch2 / 2);
-                UiHelper.drawSprite(g, previewSprite, petIdx + (width >> 2), y + ch2 / 2, true, 0);
+                g.setClip(x, y, screenLayout[2] / 2, layoutH / 2);
+                UiHelper.drawSprite(g, previewSprite, x + (width >> 2), y + layoutH / 2, true, 0);
                 g.setClip(0, 0, screenWidth, screenHeight);
             }
-            fillRectColor(g, petIdx + 4, base + 100 - DrawUtil.fontHeight, width / 2 - 10, DrawUtil.fontHeight, 5195138);
-            DrawUtil.drawShadowText(g, petNamesList[selectedPetIndex], petIdx + width / 4, base + 100, 16646122, 6102605, 33);
+            fillRectColor(g, x + 4, base + 100 - DrawUtil.fontHeight, width / 2 - 10, DrawUtil.fontHeight, 5195138);
+            DrawUtil.drawShadowText(g, petNamesList[selectedPetIndex], x + width / 4, base + 100, 16646122, 6102605, 33);
             richPanel.paint(g, richPanel, 1, true, false);
         }
     }
@@ -3229,7 +3229,7 @@ public final class PetManagerScreen implements GameScreen {
     // 弹出选项列表
     private void drawOptionList(Graphics g, int[] optionIds, int selectedOption, int centerX, int topY, int maxWidth, int totalHeight) {
         // Frame images hold 17 frames stacked and are picked by option id. While they are null,
-        // the text numStr[id] is drawn instead. Rows are 17 px apart and the selected row gets the
+        // the text optionLabels[id] is drawn instead. Rows are 17 px apart and the selected row gets the
         // cursor.
         UiHelper.drawPanel(g, (screenWidth - maxWidth) / 2, topY + 1, maxWidth, totalHeight);
         for (int i = 0; i < optionIds.length; i++) {
@@ -3238,7 +3238,7 @@ public final class PetManagerScreen implements GameScreen {
                     DrawUtil.drawFrame(g, tabImages[1], tabImages[1].getWidth(), tabImages[1].getHeight() / 17, optionIds[i], centerX,
                             topY + 5 + i * 17, 17, 0);
                 } else {
-                    DrawUtil.drawOutlinedText(g, numStr[optionIds[i]], centerX + 3, topY + i * 17, 16711573, 11469828, 17);
+                    DrawUtil.drawOutlinedText(g, optionLabels[optionIds[i]], centerX + 3, topY + i * 17, 16711573, 11469828, 17);
                 }
                 if (cursorImage != null) {
                     g.drawRegion(cursorImage, 0, 0, 15, 15, 0, (screenWidth - maxWidth) / 2 + blinkOffset, topY + 5 + 6 + i * 17, 3);
@@ -3247,7 +3247,7 @@ public final class PetManagerScreen implements GameScreen {
                 DrawUtil.drawFrame(g, tabImages[0], tabImages[0].getWidth(), tabImages[0].getHeight() / 17, optionIds[i], centerX,
                         topY + 5 + i * 17, 17, 0);
             } else {
-                DrawUtil.drawOutlinedText(g, numStr[optionIds[i]], centerX + 3, topY + i * 17, 9306107, 2380419, 17);
+                DrawUtil.drawOutlinedText(g, optionLabels[optionIds[i]], centerX + 3, topY + i * 17, 9306107, 2380419, 17);
             }
         }
     }
