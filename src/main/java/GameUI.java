@@ -658,10 +658,10 @@ public final class GameUI implements CommandListener {
                 if (key == LEFT || key == RIGHT) {
                     PetManagerScreen.itemTabSel = (byte) ((PetManagerScreen.itemTabSel + (key == LEFT ? 2 : 1)) % 3);
                     PetManagerScreen.itemCursor = 0;
-                    PetManagerScreen.pageIndex = 0;
+                    PetManagerScreen.bagRowOffset = 0;
                 } else if ((key == DOWN || key == OK) && count > 0) {
                     PetManagerScreen.itemCursor = 0;
-                    PetManagerScreen.pageIndex = 0;
+                    PetManagerScreen.bagRowOffset = 0;
                     PetManagerScreen.itemMode = 1;
                 } else if (key == BACK) {
                     backToMenu();
@@ -669,8 +669,8 @@ public final class GameUI implements CommandListener {
                 break;
             case 1:
                 if (key == OK) {
-                    PetManagerScreen.skillNamesList = new String[]{"\u4f7f\u7528", "\u51fa\u552e", "\u4e22\u5f03"};
-                    PetManagerScreen.popupSel = 0;
+                    PetManagerScreen.bagOptionLabels = new String[]{"\u4f7f\u7528", "\u51fa\u552e", "\u4e22\u5f03"};
+                    PetManagerScreen.bagOptionSel = 0;
                     PetManagerScreen.itemMode = 2;
                 } else if (key == BACK) {
                     PetManagerScreen.itemMode = 0;
@@ -680,20 +680,20 @@ public final class GameUI implements CommandListener {
                     if (cursor >= 0 && cursor < count) {
                         PetManagerScreen.itemCursor = (byte) cursor;
                         int row = cursor / cols;
-                        if (row < PetManagerScreen.pageIndex) {
-                            PetManagerScreen.pageIndex = (byte) row;
-                        } else if (row >= PetManagerScreen.pageIndex + PetManagerScreen.gridRows) {
-                            PetManagerScreen.pageIndex = (byte) (row - PetManagerScreen.gridRows + 1);
+                        if (row < PetManagerScreen.bagRowOffset) {
+                            PetManagerScreen.bagRowOffset = (byte) row;
+                        } else if (row >= PetManagerScreen.bagRowOffset + PetManagerScreen.gridRows) {
+                            PetManagerScreen.bagRowOffset = (byte) (row - PetManagerScreen.gridRows + 1);
                         }
                     }
                 }
                 break;
             case 2:
                 if (key == UP || key == DOWN) {
-                    PetManagerScreen.popupSel = (byte) ((PetManagerScreen.popupSel + (key == UP ? 2 : 1)) % 3);
+                    PetManagerScreen.bagOptionSel = (byte) ((PetManagerScreen.bagOptionSel + (key == UP ? 2 : 1)) % 3);
                 } else if (key == OK) {
-                    PetManagerScreen.bonusScale = 1;
-                    PetManagerScreen.itemMode = (byte) (PetManagerScreen.fusionOptionIds[PetManagerScreen.popupSel] == 14 ? 3 : 4);
+                    PetManagerScreen.chosenCount = 1;
+                    PetManagerScreen.itemMode = (byte) (PetManagerScreen.bagOptionIds[PetManagerScreen.bagOptionSel] == 14 ? 3 : 4);
                 } else if (key == BACK) {
                     PetManagerScreen.itemMode = 1;
                 }
@@ -701,14 +701,14 @@ public final class GameUI implements CommandListener {
             default:
                 // 3 出售, 4 使用或丢弃的数量框
                 short[] entry = tab[PetManagerScreen.itemCursor];
-                if (key == LEFT && PetManagerScreen.bonusScale > 1) {
-                    PetManagerScreen.bonusScale--;
-                } else if (key == RIGHT && PetManagerScreen.bonusScale < entry[1]) {
-                    PetManagerScreen.bonusScale++;
+                if (key == LEFT && PetManagerScreen.chosenCount > 1) {
+                    PetManagerScreen.chosenCount--;
+                } else if (key == RIGHT && PetManagerScreen.chosenCount < entry[1]) {
+                    PetManagerScreen.chosenCount++;
                 } else if (key == BACK) {
                     PetManagerScreen.itemMode = 2;
                 } else if (key == OK) {
-                    useItem(entry[0], PetManagerScreen.bonusScale, PetManagerScreen.fusionOptionIds[PetManagerScreen.popupSel]);
+                    useItem(entry[0], PetManagerScreen.chosenCount, PetManagerScreen.bagOptionIds[PetManagerScreen.bagOptionSel]);
                 }
                 break;
         }
@@ -744,7 +744,7 @@ public final class GameUI implements CommandListener {
         short[][] tab = currentTab();
         int left = tab == null ? 0 : tab.length;
         PetManagerScreen.itemCursor = (byte) Math.max(0, Math.min(PetManagerScreen.itemCursor, left - 1));
-        PetManagerScreen.pageIndex = (byte) Math.min(PetManagerScreen.pageIndex, PetManagerScreen.itemCursor / PetManagerScreen.gridColumns);
+        PetManagerScreen.bagRowOffset = (byte) Math.min(PetManagerScreen.bagRowOffset, PetManagerScreen.itemCursor / PetManagerScreen.gridColumns);
         PetManagerScreen.itemMode = (byte) (left > 0 ? 1 : 0);
     }
 

@@ -24,9 +24,9 @@ public final class PetManagerScreen implements GameScreen {
     static byte listOffset;
     static byte upgradeSel;
     static byte itemTabSel;
-    static byte pageIndex;
+    static byte bagRowOffset;
     static byte itemCursor;
-    static byte popupSel;
+    static byte bagOptionSel;
     static byte taskTab;
     static byte reservedState;
     static byte popupTarget;
@@ -195,15 +195,15 @@ public final class PetManagerScreen implements GameScreen {
      * Indexed [tab][entry] with each entry {item id, count}.
      */
     static short[][][] inventoryGrid = null;
-    static String[] skillNamesList;
+    static String[] bagOptionLabels;
     /**
      * Option ids for the bag popup; drawOptionList uses them to pick frames or optionLabels texts.
      */
-    static int[] fusionOptionIds = {13, 14, 12};
+    static int[] bagOptionIds = {13, 14, 12};
     /**
      * Count shown in the bag count boxes; reset to 1 on entering the bag screen.
      */
-    static short bonusScale;
+    static short chosenCount;
     private String[] bagNames;
     static short slotsPerRow;
     static short slotsVisibleRows;
@@ -509,9 +509,9 @@ public final class PetManagerScreen implements GameScreen {
                     GameDataManager.loadItemNames();
                     GameDataManager.loadItemIcons();
                     refreshInventory();
-                    pageIndex = 0;
+                    bagRowOffset = 0;
                     itemCursor = 0;
-                    bonusScale = 1;
+                    chosenCount = 1;
                     itemMode = 0;
                     if (goodsImage == null) {
                         goodsImage = ImageLoader.load("/pic/goodsPc.gf");
@@ -955,8 +955,8 @@ public final class PetManagerScreen implements GameScreen {
         if (petNamesList != null) {
             petNamesList = null;
         }
-        if (skillNamesList != null) {
-            skillNamesList = null;
+        if (bagOptionLabels != null) {
+            bagOptionLabels = null;
         }
         if (equipmentPanel != null) {
             equipmentPanel = null;
@@ -2365,23 +2365,23 @@ public final class PetManagerScreen implements GameScreen {
                 drawSlotFrame(g, cellLeft + i1 * 27, cellTop + i2 * 27, 15589356, 6963805);
             }
         }
-        // The scroll bar counts rows of the whole bag, bagSize / gridColumns, with pageIndex as
+        // The scroll bar counts rows of the whole bag, bagSize / gridColumns, with bagRowOffset as
         // the top row.
         UiHelper.drawScrollBar(g, null, null, cellLeft + 27 * gridColumns, cellTop, gridRows * 27 - 7, GameConfig.bagSize / gridColumns,
-                gridRows, pageIndex);
+                gridRows, bagRowOffset);
         if (inventoryGrid != null && inventoryGrid[itemTabSel] != null) {
             for (int i2 = 0; i2 < gridRows; i2++) {
                 for (int i1 = 0; i1 < gridColumns; i1++) {
-                    // The flat index is pageIndex * gridColumns + column + row * gridColumns, so
-                    // pageIndex counts scrolled rows, not whole pages. With 6 columns, pageIndex
+                    // The flat index is bagRowOffset * gridColumns + column + row * gridColumns, so
+                    // bagRowOffset counts scrolled rows. With 6 columns, bagRowOffset
                     // 2, row 1 and column 3 read entry 12 + 3 + 6 = 21 of the selected tab. Cells
                     // past the end of the tab stay empty.
-                    if (pageIndex * gridColumns + i1 + i2 * gridColumns < inventoryGrid[itemTabSel].length) {
-                        int item = GameDataManager.itemIndex(inventoryGrid[itemTabSel][pageIndex * gridColumns + i1 + i2 * gridColumns][0]);
+                    if (bagRowOffset * gridColumns + i1 + i2 * gridColumns < inventoryGrid[itemTabSel].length) {
+                        int item = GameDataManager.itemIndex(inventoryGrid[itemTabSel][bagRowOffset * gridColumns + i1 + i2 * gridColumns][0]);
                         if (GameDataManager.itemIcons[item] != null) {
                             g.drawImage(GameDataManager.itemIcons[item], cellLeft + 11 + i1 * 27, cellTop + 11 + i2 * 27, 3);
                         }
-                        DrawUtil.drawNumber(g, inventoryGrid[itemTabSel][pageIndex * gridColumns + i1 + i2 * gridColumns][1],
+                        DrawUtil.drawNumber(g, inventoryGrid[itemTabSel][bagRowOffset * gridColumns + i1 + i2 * gridColumns][1],
                                 cellLeft + 11 + i1 * 27, cellTop + 20 + i2 * 27, digitImage, 6, 7, 33);
                     }
                 }
@@ -2407,9 +2407,9 @@ public final class PetManagerScreen implements GameScreen {
             }
             if (itemMode == 1) {
                 // itemCursor is absolute, so the on-screen row is itemCursor / gridColumns -
-                // pageIndex.
+                // bagRowOffset.
                 short column = (short) (itemCursor % gridColumns);
-                short row = (short) (itemCursor / gridColumns - pageIndex);
+                short row = (short) (itemCursor / gridColumns - bagRowOffset);
                 if (cursorImage != null) {
                     g.drawRegion(cursorImage, 0, 0, 15, 15, 0, cellLeft + column * 27 + blinkOffset, cellTop + 11 + row * 27, 3);
                 }
@@ -2419,18 +2419,18 @@ public final class PetManagerScreen implements GameScreen {
                 short boxWidth = (short) (10 + DrawUtil.font.stringWidth("\u7530\u7530"));
                 // The height is 16 px per option plus 4 px per gap between labels: three options
                 // and three labels give 48 + 8 = 56.
-                short boxHeight = (short) ((fusionOptionIds.length << 4) + (skillNamesList.length - 1 << 2));
+                short boxHeight = (short) ((bagOptionIds.length << 4) + (bagOptionLabels.length - 1 << 2));
                 short boxY = (short) ((screenHeight - boxHeight) / 2 - 2 * DrawUtil.fontHeight);
-                drawOptionList(g, fusionOptionIds, popupSel, screenWidth / 2, boxY, boxWidth, boxHeight);
+                drawOptionList(g, bagOptionIds, bagOptionSel, screenWidth / 2, boxY, boxWidth, boxHeight);
                 return;
             }
             if (itemMode == 4) {
-                drawCountBox(g, false, inventoryGrid[itemTabSel][itemCursor][1], 0, bonusScale);
+                drawCountBox(g, false, inventoryGrid[itemTabSel][itemCursor][1], 0, chosenCount);
                 return;
             }
             if (itemMode == 3) {
                 drawCountBox(g, true, inventoryGrid[itemTabSel][itemCursor][1],
-                        GameDataManager.itemSellPrices[GameDataManager.itemIndex(inventoryGrid[itemTabSel][itemCursor][0])], bonusScale);
+                        GameDataManager.itemSellPrices[GameDataManager.itemIndex(inventoryGrid[itemTabSel][itemCursor][0])], chosenCount);
             }
         }
     }
