@@ -486,10 +486,10 @@ public final class GameUI implements CommandListener {
             case 1:
                 if (key == OK) {
                     boolean worn = hero.equipment[slot] != null;
-                    PetManagerScreen.upgradeIds = new int[]{worn ? 10 : 8, 9, 12, 11};
-                    PetManagerScreen.upgradeOptions = new String[]{worn ? "\u66ff\u6362" : "\u7a7f\u4e0a", "\u5378\u4e0b", "\u4e22\u5f03",
+                    PetManagerScreen.equipOptionIds = new int[]{worn ? 10 : 8, 9, 12, 11};
+                    PetManagerScreen.equipOptionLabels = new String[]{worn ? "\u66ff\u6362" : "\u7a7f\u4e0a", "\u5378\u4e0b", "\u4e22\u5f03",
                             "\u9576\u5d4c"};
-                    PetManagerScreen.upgradeSel = 0;
+                    PetManagerScreen.equipOptionSel = 0;
                     PetManagerScreen.equipMode = 2;
                 } else if (key == BACK) {
                     PetManagerScreen.equipMode = 0;
@@ -499,7 +499,7 @@ public final class GameUI implements CommandListener {
                 break;
             case 2:
                 if (key == UP || key == DOWN) {
-                    PetManagerScreen.upgradeSel = (byte) ((PetManagerScreen.upgradeSel + (key == UP ? 3 : 1)) % 4);
+                    PetManagerScreen.equipOptionSel = (byte) ((PetManagerScreen.equipOptionSel + (key == UP ? 3 : 1)) % 4);
                 } else if (key == BACK) {
                     PetManagerScreen.equipMode = 1;
                 } else if (key == OK) {
@@ -517,7 +517,7 @@ public final class GameUI implements CommandListener {
     private void equipOption(PartyMember hero, int slot) {
         int cursor = PetManagerScreen.equipCursor;
         boolean owned = cursor < ownedCount(slot);
-        int option = PetManagerScreen.upgradeSel;
+        int option = PetManagerScreen.equipOptionSel;
         if (option == 1) {
             if (hero.equipment[slot] == null) {
                 toast("\u8be5\u90e8\u4f4d\u6ca1\u6709\u88c5\u5907");
@@ -553,7 +553,7 @@ public final class GameUI implements CommandListener {
             PetManagerScreen.gemScroll = 0;
             PetManagerScreen.pendingGemId = 0;
             PetManagerScreen.resultState = 0;
-            PetManagerScreen.enhanceDone = false;
+            PetManagerScreen.socketPending = false;
             petScreen.setScreenMode((byte) 4, (byte) 3);
         }
     }
@@ -567,7 +567,7 @@ public final class GameUI implements CommandListener {
             PetManagerScreen.gemScroll = 0;
             return;
         }
-        if (PetManagerScreen.enhanceDone) {
+        if (PetManagerScreen.socketPending) {
             return;
         }
         short[][] gems = PetManagerScreen.gemStones;
@@ -585,8 +585,8 @@ public final class GameUI implements CommandListener {
             if (PetManagerScreen.pendingGemId == 0) {
                 PetManagerScreen.pendingGemId = gems[PetManagerScreen.gemCursor][0];
             } else {
-                PetManagerScreen.enhanceStartTime = System.currentTimeMillis();
-                PetManagerScreen.enhanceDone = true;
+                PetManagerScreen.socketStartTime = System.currentTimeMillis();
+                PetManagerScreen.socketPending = true;
             }
         } else if (key == BACK) {
             if (PetManagerScreen.pendingGemId != 0) {

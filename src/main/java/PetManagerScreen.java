@@ -22,7 +22,7 @@ public final class PetManagerScreen implements GameScreen {
     static byte equipSlot;
     static short equipCursor;
     static byte listOffset;
-    static byte upgradeSel;
+    static byte equipOptionSel;
     static byte itemTabSel;
     static byte bagRowOffset;
     static byte itemCursor;
@@ -178,8 +178,8 @@ public final class PetManagerScreen implements GameScreen {
     static byte[] petAttributeLevels;
     static byte[] petSkillLevels;
     public static String[] sortLabels = {"\u6700\u65b0", "\u5168\u90e8"};
-    static boolean enhanceDone;
-    static long enhanceStartTime;
+    static boolean socketPending;
+    static long socketStartTime;
     static short skillCount;
     static byte saveLoadMode;
     int menuCursor;
@@ -207,8 +207,8 @@ public final class PetManagerScreen implements GameScreen {
     private String[] bagNames;
     static short slotsPerRow;
     static short slotsVisibleRows;
-    static String[] upgradeOptions;
-    static int[] upgradeIds;
+    static String[] equipOptionLabels;
+    static int[] equipOptionIds;
     private Image leftHalfImage;
     private Image rightHalfImage;
     public static String[] petOptionLabels;
@@ -229,7 +229,7 @@ public final class PetManagerScreen implements GameScreen {
         int[] unusedOptionIds = {17, 18};
         slotsPerRow = 7;
         slotsVisibleRows = 2;
-        upgradeIds = new int[]{10, 9, 12, 11};
+        equipOptionIds = new int[]{10, 9, 12, 11};
         // petOptionIdsNoRebirth is this list without id 6.
         petOptionIds = new int[]{0, 1, 2, 4, 5, 6, 7};
         petOptionIdsNoRebirth = new int[]{0, 1, 2, 4, 5, 7};
@@ -949,7 +949,7 @@ public final class PetManagerScreen implements GameScreen {
         inventoryGrid = null;
         shopItemIds = null;
         menuItems = null;
-        upgradeOptions = null;
+        equipOptionLabels = null;
         petOptionLabels = null;
         slotLabels = null;
         if (petNamesList != null) {
@@ -2653,13 +2653,13 @@ public final class PetManagerScreen implements GameScreen {
                         short boxWidth = (short) (10 + DrawUtil.font.stringWidth("\u4f73\u4f73"));
                         // Height is 18 px per option plus 2 px per gap between labels, so four
                         // options and four labels give 72 + 6 = 78.
-                        short boxHeight = (short) (upgradeIds.length * 18 + (upgradeOptions.length - 1 << 1));
+                        short boxHeight = (short) (equipOptionIds.length * 18 + (equipOptionLabels.length - 1 << 1));
                         short boxY = (short) ((screenHeight - boxHeight) / 2 + 2 * DrawUtil.fontHeight);
-                        drawOptionList(g, upgradeIds, upgradeSel, screenWidth / 2, boxY, boxWidth, boxHeight);
+                        drawOptionList(g, equipOptionIds, equipOptionSel, screenWidth / 2, boxY, boxWidth, boxHeight);
                         int valueX = screenLayout[0] + 20 + bulletImage.getWidth();
                         // 替换/穿上/卸下 时显示更换后的属性，增加用绿色，减少用红色
-                        if (upgradeOptions[upgradeSel].equals("\u66ff\u6362") || upgradeOptions[upgradeSel].equals("\u7a7f\u4e0a")
-                                || upgradeOptions[upgradeSel].equals("\u5378\u4e0b")) {
+                        if (equipOptionLabels[equipOptionSel].equals("\u66ff\u6362") || equipOptionLabels[equipOptionSel].equals("\u7a7f\u4e0a")
+                                || equipOptionLabels[equipOptionSel].equals("\u5378\u4e0b")) {
                             // Order hp, mp, attack, defense, speed matches the stats 10 to 14
                             // shown in the slot view. A positive delta is drawn with numberImage4,
                             // a negative one with numberImage5, and zero with the normal digits.
@@ -2798,9 +2798,9 @@ public final class PetManagerScreen implements GameScreen {
             richPanel.setBounds(screenLayout[0] + 4, rowTop - DrawUtil.fontHeight + 80, screenLayout[2] - 8, 30, 1);
             richPanel.paint(g, richPanel, 1, true, false);
             // 镶嵌一秒后生效：扣除宝石并按宝石效果加成
-            if (enhanceDone && resultState == 0 && System.currentTimeMillis() - enhanceStartTime >= 1000L) {
+            if (socketPending && resultState == 0 && System.currentTimeMillis() - socketStartTime >= 1000L) {
                 // Cleared first so the gem is used and the bonus applied once per socketing.
-                enhanceDone = false;
+                socketPending = false;
                 GameDataManager.removeItem(pendingGemId, 1);
                 EquipItem target = GameDataManager.equipment[equipSlot][equipCursor];
                 String effectText = GameDataManager.itemEffects[GameDataManager.itemIndex(pendingGemId)];
