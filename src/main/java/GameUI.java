@@ -91,7 +91,7 @@ public final class GameUI implements CommandListener {
                 if (key == BACK) {
                     backToMenu();
                 } else if (PetManagerScreen.screenMode == 3 && (key == UP || key == DOWN)) {
-                    petScreen.equipmentPanel.select(petScreen.equipmentPanel.selectedIndex() + (key == UP ? -1 : 1));
+                    petScreen.heroSkillPanel.select(petScreen.heroSkillPanel.selectedIndex() + (key == UP ? -1 : 1));
                 }
                 break;
             case 2:

@@ -157,7 +157,7 @@ public final class PetManagerScreen implements GameScreen {
     int[] screenLayout;
     public static ItemPanel learnPanel;
     public static ItemPanel skillLearnPanel;
-    public ItemPanel equipmentPanel;
+    public ItemPanel heroSkillPanel;
     public ItemPanel petSkillPanel;
     public ItemGridView storagePanel;
     public ItemGridView bagPanel;
@@ -653,29 +653,29 @@ public final class PetManagerScreen implements GameScreen {
     // ============================================================
     // 构建主角技能面板
     // ============================================================
-    private void buildEquipPanel() {
+    private void buildHeroSkillPanel() {
         // Lists the hero's skills for mode 3. itemIds follows hero.skills order, so
-        // equipmentPanel's selected index addresses hero.skills directly when painting.
+        // heroSkillPanel's selected index addresses hero.skills directly when painting.
         PetData.loadNames();
         PetData.loadIcons();
-        if (equipmentPanel != null) {
-            equipmentPanel = null;
+        if (heroSkillPanel != null) {
+            heroSkillPanel = null;
         }
         int x = screenLayout[0];
         int y = screenLayout[1];
         int layoutW = screenLayout[2];
         int panelW = layoutW - 5;
         int panelY = y + 19 + 100;
-        equipmentPanel = new ItemPanel(x, panelY, panelW, 60);
+        heroSkillPanel = new ItemPanel(x, panelY, panelW, 60);
         int[][] colors = {{9106415, 1128657}, {16777215, 16777215}};
         StatBarGroup textColumn = new StatBarGroup((byte) 1, colors);
         IconList iconColumn = new IconList(true);
         // With no skills the panel stays empty and skillCount keeps its previous value.
         if (hero.skills != null) {
-            equipmentPanel.itemIds = new int[hero.skills.length];
+            heroSkillPanel.itemIds = new int[hero.skills.length];
             for (int i1 = 0; i1 < hero.skills.length; i1++) {
                 int skill = GameDataManager.skillIndex(hero.skills[i1].id);
-                equipmentPanel.itemIds[i1] = hero.skills[i1].id;
+                heroSkillPanel.itemIds[i1] = hero.skills[i1].id;
                 textColumn.addText(new StringBuffer().append(PetData.names[skill]).append(" ").append(hero.skills[i1].level)
                         .append("\u7ea7").toString());
                 iconColumn.addIcon(PetData.icons[skill]);
@@ -684,8 +684,8 @@ public final class PetManagerScreen implements GameScreen {
             textColumn.setRowHeight(DrawUtil.fontHeight + 3);
             iconColumn.setBounds(x + 10, panelY + 2, 40, 60);
             textColumn.setBounds(x - 30, panelY + 2, panelW, 60);
-            equipmentPanel.addIconColumn(iconColumn);
-            equipmentPanel.addTextColumn(textColumn);
+            heroSkillPanel.addIconColumn(iconColumn);
+            heroSkillPanel.addTextColumn(textColumn);
             skillCount = (short) hero.skills.length;
         }
     }
@@ -958,8 +958,8 @@ public final class PetManagerScreen implements GameScreen {
         if (bagOptionLabels != null) {
             bagOptionLabels = null;
         }
-        if (equipmentPanel != null) {
-            equipmentPanel = null;
+        if (heroSkillPanel != null) {
+            heroSkillPanel = null;
         }
         if (petSkillPanel != null) {
             petSkillPanel = null;
@@ -997,9 +997,9 @@ public final class PetManagerScreen implements GameScreen {
                 bagPanel.select(0);
             }
         }
-        if (equipmentPanel != null) {
-            equipmentPanel.setCursor(null, screenLayout[0]);
-            equipmentPanel.select(0);
+        if (heroSkillPanel != null) {
+            heroSkillPanel.setCursor(null, screenLayout[0]);
+            heroSkillPanel.select(0);
         }
         if (petListAll != null) {
             petListAll.setImages(null, digitImage);
@@ -1197,7 +1197,7 @@ public final class PetManagerScreen implements GameScreen {
         // loaded at the top of this method because refreshPanels and buildPetList both index it.
         refreshPanels();
         loadCharSprite();
-        buildEquipPanel();
+        buildHeroSkillPanel();
         buildTaskPanels();
         reloadPetData();
         initMenuLabels();
@@ -1576,21 +1576,21 @@ public final class PetManagerScreen implements GameScreen {
                     g.drawImage(proficiencyImage, textX + width / 2 + 22, base + 10, 33);
                     textX = textX + width / 2 + proficiencyImage.getWidth() + 20;
                 }
-                // equipmentPanel's selection indexes hero.skills directly. Skill id 39 and the ids
+                // heroSkillPanel's selection indexes hero.skills directly. Skill id 39 and the ids
                 // in the list below show 0 as the maximum.
-                DrawUtil.drawNumber(g, hero.skills[equipmentPanel.selectedIndex()].proficiency, textX, base + 10, digitImage, 6, 7, 40);
+                DrawUtil.drawNumber(g, hero.skills[heroSkillPanel.selectedIndex()].proficiency, textX, base + 10, digitImage, 6, 7, 40);
                 g.drawRegion(digitImage, 60, 0, 6, 7, 0, textX, base + 10, 36);
                 int maxValue = 0;
-                if (!DrawUtil.contains(new short[]{7, 29, 30, 31, 32, 35, 36, 37, 38}, equipmentPanel.idAt(equipmentPanel.selectedIndex()))) {
-                    maxValue = hero.skills[equipmentPanel.selectedIndex()].maxProficiency;
+                if (!DrawUtil.contains(new short[]{7, 29, 30, 31, 32, 35, 36, 37, 38}, heroSkillPanel.idAt(heroSkillPanel.selectedIndex()))) {
+                    maxValue = hero.skills[heroSkillPanel.selectedIndex()].maxProficiency;
                 }
-                if (equipmentPanel.idAt(equipmentPanel.selectedIndex()) == 39) {
+                if (heroSkillPanel.idAt(heroSkillPanel.selectedIndex()) == 39) {
                     maxValue = 0;
                 }
                 DrawUtil.drawNumber(g, maxValue, textX + 6, base + 10, digitImage, 6, 7, 36);
                 int left = screenLayout[0];
-                if (equipmentPanel != null && equipmentPanel.size() > 0) {
-                    equipmentPanel.paint(g);
+                if (heroSkillPanel != null && heroSkillPanel.size() > 0) {
+                    heroSkillPanel.paint(g);
                 }
                 if (richPanel != null) {
                     richPanel.clear();
@@ -1598,7 +1598,7 @@ public final class PetManagerScreen implements GameScreen {
                     richPanel = new RichTextPanel();
                 }
                 int panelTop = screenLayout[1];
-                int skill = GameDataManager.skillIndex(equipmentPanel.idAt(equipmentPanel.selectedIndex()));
+                int skill = GameDataManager.skillIndex(heroSkillPanel.idAt(heroSkillPanel.selectedIndex()));
                 richPanel.addText(PetData.descriptions[skill], width / 2 - 4, null, 16777215);
                 richPanel.setBounds(left + width / 2, panelTop + 40, width / 2 - 10, 80, 80 / DrawUtil.fontHeight);
                 richPanel.paint(g, richPanel, 1, true, false);

@@ -33,7 +33,7 @@ public class MenuTest extends GameTestBase {
                     assertEquals(2, s.storagePanel.size());
                     break;
                 case 2:
-                    assertEquals(GameDataManager.party[0].skills.length, s.equipmentPanel.size());
+                    assertEquals(GameDataManager.party[0].skills.length, s.heroSkillPanel.size());
                     break;
                 case 3:
                     // worn 木剑; owned weapons 铁剑, 钢刀
