@@ -44,7 +44,7 @@ public final class GameUI implements CommandListener {
         PetManagerScreen.loadShopItems(shopId);
         petScreen = new PetManagerScreen();
         petScreen.setScreenMode((byte) mode, (byte) 0);
-        petScreen.buildSkillPanels();
+        petScreen.buildAllPanels();
     }
 
     private void toast(String text) {
@@ -171,7 +171,7 @@ public final class GameUI implements CommandListener {
                 break;
             case 2:
                 PetManagerScreen.cursorRow = 0;
-                PetManagerScreen.previewPetId = 0;
+                PetManagerScreen.firstListRow = 0;
                 openScreen(12, -1, 0);
                 break;
             case 3:
@@ -232,7 +232,7 @@ public final class GameUI implements CommandListener {
 
     // 幻兽改变后重新载入并重建列表
     private void reloadPets(int row) {
-        PetManagerScreen.pets = UiHelper.loadCarriedPets();
+        PetManagerScreen.pets = UiHelper.loadOwnedPets();
         petScreen.refreshPanels();
         selectPetRow(Math.min(row, petScreen.bagPanel.size() - 1));
         if (petScreen.storagePanel.size() > 0) {
@@ -972,17 +972,17 @@ public final class GameUI implements CommandListener {
 
     // ===== 幻兽列表 (首行为主角) =====
     private void partyListKey(int key) {
-        int total = 1 + (PetManagerScreen.shopItems == null ? 0 : PetManagerScreen.shopItems.length);
+        int total = 1 + (PetManagerScreen.storedPets == null ? 0 : PetManagerScreen.storedPets.length);
         int page = 140 / (DrawUtil.fontHeight * 3);
         int row = PetManagerScreen.cursorRow + (key == UP ? -1 : key == DOWN ? 1 : 0);
         if (key == BACK) {
             closeService();
         } else if (row >= 0 && row < total) {
             PetManagerScreen.cursorRow = (byte) row;
-            if (row < PetManagerScreen.previewPetId) {
-                PetManagerScreen.previewPetId = (byte) row;
-            } else if (row >= PetManagerScreen.previewPetId + page) {
-                PetManagerScreen.previewPetId = (byte) (row - page + 1);
+            if (row < PetManagerScreen.firstListRow) {
+                PetManagerScreen.firstListRow = (byte) row;
+            } else if (row >= PetManagerScreen.firstListRow + page) {
+                PetManagerScreen.firstListRow = (byte) (row - page + 1);
             }
         }
     }
@@ -996,8 +996,8 @@ public final class GameUI implements CommandListener {
                 if (key == UP || key == DOWN) {
                     list.select(list.selectedIndex() + (key == UP ? -1 : 1));
                 } else if (key == OK && list.size() > 0) {
-                    PetManagerScreen.shopItems = UiHelper.loadStoredPets();
-                    if (petShop && PetManagerScreen.shopItems.length == 0) {
+                    PetManagerScreen.storedPets = UiHelper.loadStoredPets();
+                    if (petShop && PetManagerScreen.storedPets.length == 0) {
                         toast("\u6ca1\u6709\u53ef\u4ee5\u5b66\u4e60\u7684\u5e7b\u517d");
                         return;
                     }
@@ -1010,7 +1010,7 @@ public final class GameUI implements CommandListener {
                 }
                 break;
             case 1:
-                int total = petShop ? PetManagerScreen.shopItems.length : 1;
+                int total = petShop ? PetManagerScreen.storedPets.length : 1;
                 int page = 140 / (DrawUtil.fontHeight * 3);
                 int row = PetManagerScreen.selectedRowIndex + (key == UP ? -1 : key == DOWN ? 1 : 0);
                 if (key == OK) {
@@ -1043,7 +1043,7 @@ public final class GameUI implements CommandListener {
         int level;
         PetInstance pet = null;
         if (petShop) {
-            pet = PetManagerScreen.shopItems[PetManagerScreen.selectedRowIndex];
+            pet = PetManagerScreen.storedPets[PetManagerScreen.selectedRowIndex];
             known = pet.skills;
             level = pet.stats[0];
         } else {
@@ -1093,7 +1093,7 @@ public final class GameUI implements CommandListener {
 
     // ===== 商店 =====
     private void shopKey(int key) {
-        ItemPanel list = PetManagerScreen.skillLearnPanel;
+        ItemPanel list = PetManagerScreen.itemShopPanel;
         if (PetManagerScreen.learnStage == 0) {
             if (key == UP || key == DOWN) {
                 list.select(list.selectedIndex() + (key == UP ? -1 : 1));

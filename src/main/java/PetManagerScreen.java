@@ -17,7 +17,7 @@ public final class PetManagerScreen implements GameScreen {
      */
     public static PartyMember hero;
     public static PetInstance[] pets;
-    public static PetInstance[] shopItems;
+    public static PetInstance[] storedPets;
     static byte petOptionSel;
     static byte equipSlot;
     static short equipCursor;
@@ -42,7 +42,7 @@ public final class PetManagerScreen implements GameScreen {
     /**
      * First visible row of the mode 12 list, counting the hero row.
      */
-    static byte previewPetId;
+    static byte firstListRow;
     static String[] menuItems;
     private byte blinkOffset;
     // 当前界面状态
@@ -156,12 +156,12 @@ public final class PetManagerScreen implements GameScreen {
      */
     int[] screenLayout;
     public static ItemPanel learnPanel;
-    public static ItemPanel skillLearnPanel;
+    public static ItemPanel itemShopPanel;
     public ItemPanel heroSkillPanel;
     public ItemPanel petSkillPanel;
     public ItemGridView storagePanel;
     public ItemGridView bagPanel;
-    private ItemGridView shopPanel;
+    private ItemGridView partyPanel;
     private String[] menuLabels = {"\u72b6\u6001", "\u5e7b\u517d", "\u6280\u80fd", "\u88c5\u5907", "\u5305\u88f9",
             "\u4efb\u52a1", "\u56fe\u9274", "\u7cfb\u7edf", "\u5546\u5e97"};
     /**
@@ -547,7 +547,7 @@ public final class PetManagerScreen implements GameScreen {
                         }
                     }
                 } else if (screenMode == 12) {
-                    shopItems = UiHelper.loadStoredPets();
+                    storedPets = UiHelper.loadStoredPets();
                 } else if (screenMode == 11) {
                     petPanelList = new ScrollList();
                     if (petDataTable == null) {
@@ -742,7 +742,7 @@ public final class PetManagerScreen implements GameScreen {
     // ============================================================
     // 重新加载物品数据
     // ============================================================
-    public final void reloadPetData() {
+    public final void reloadItemData() {
         // Loads the item names and icons the bag screen draws, then regroups the inventory by
         // category.
         GameDataManager.loadItemNames();
@@ -917,7 +917,7 @@ public final class PetManagerScreen implements GameScreen {
         String shopFile = DrawUtil.readText("/bin/shop.bin");
         hero = GameDataManager.party[0];
         pets = null;
-        pets = UiHelper.loadCarriedPets();
+        pets = UiHelper.loadOwnedPets();
         short[] items = null;
         if (shopType == 0) {
             items = UiHelper.parseIdList(shopFile, new StringBuffer().append("itemShop").append(shopId).append(":").toString(), "end", ",", "lib");
@@ -976,8 +976,8 @@ public final class PetManagerScreen implements GameScreen {
         if (bagPanel != null) {
             bagPanel = null;
         }
-        if (shopPanel != null) {
-            shopPanel = null;
+        if (partyPanel != null) {
+            partyPanel = null;
         }
     }
 
@@ -987,9 +987,9 @@ public final class PetManagerScreen implements GameScreen {
     public final void resetPanelCursors() {
         // Hides the cursor on every list and moves each selection back to the first row. bagPanel
         // is reset only when it is not empty; the others get select(0) whatever their size.
-        if (shopPanel != null) {
-            shopPanel.cursorImage = null;
-            shopPanel.select(0);
+        if (partyPanel != null) {
+            partyPanel.cursorImage = null;
+            partyPanel.select(0);
         }
         if (bagPanel != null) {
             bagPanel.cursorImage = null;
@@ -1020,7 +1020,7 @@ public final class PetManagerScreen implements GameScreen {
      */
     public final void rebuildPanels() {
         // Category 4 rebuilds bagPanel from every entry in pets, carried or not. Any other
-        // category rebuilds shopPanel from the party, with fighting set to false. Both lists are
+        // category rebuilds partyPanel from the party, with fighting set to false. Both lists are
         // placed at the bottom edge of the layout box with a height of 0.
         if (shopCategory == 4) {
             if (bagPanel != null) {
@@ -1035,15 +1035,15 @@ public final class PetManagerScreen implements GameScreen {
                 }
             }
         } else {
-            if (shopPanel != null) {
-                shopPanel = null;
+            if (partyPanel != null) {
+                partyPanel = null;
             }
-            shopPanel = new ItemGridView();
-            shopPanel.cursorImage = null;
-            shopPanel.setBounds(screenLayout[0], screenLayout[1] + screenLayout[3], screenLayout[2], 0);
+            partyPanel = new ItemGridView();
+            partyPanel.cursorImage = null;
+            partyPanel.setBounds(screenLayout[0], screenLayout[1] + screenLayout[3], screenLayout[2], 0);
             if (GameDataManager.party != null) {
                 for (int i = 0; i < GameDataManager.party.length; i++) {
-                    shopPanel.addEntry(GameDataManager.party[i].characterId, i, false, GameDataManager.party[i].name,
+                    partyPanel.addEntry(GameDataManager.party[i].characterId, i, false, GameDataManager.party[i].name,
                             GameDataManager.party[i].stats[0]);
                 }
             }
@@ -1063,7 +1063,7 @@ public final class PetManagerScreen implements GameScreen {
     /**
      * 构建商店面板并初始化各子界面数据
      */
-    public final void buildSkillPanels() {
+    public final void buildAllPanels() {
         // Prepares every sub-screen in one go. In modes 13 and 14, shopItemIds must already hold
         // the shop's ids (see loadShopItems), because its length sizes itemIds and every id is
         // looked up.
@@ -1079,7 +1079,7 @@ public final class PetManagerScreen implements GameScreen {
                 PetData.loadIcons();
             }
             pets = null;
-            pets = UiHelper.loadCarriedPets();
+            pets = UiHelper.loadOwnedPets();
             skillStage = 0;
             // Skill shop rows show an icon, a name and a price. In the 176 px box the name column
             // is 88 px wide, and the price column starts 132 px in and is 44 px wide.
@@ -1131,7 +1131,7 @@ public final class PetManagerScreen implements GameScreen {
             int x = screenLayout[0];
             int y = screenLayout[1] + 20;
             int xw = screenLayout[2];
-            // shopType 0 lists items and 1 lists equipment. Any other type leaves skillLearnPanel
+            // shopType 0 lists items and 1 lists equipment. Any other type leaves itemShopPanel
             // as it was.
             if (shopType == 0) {
                 if (GameDataManager.itemNames == null) {
@@ -1140,17 +1140,17 @@ public final class PetManagerScreen implements GameScreen {
                 if (GameDataManager.itemIcons == null) {
                     GameDataManager.loadItemIcons();
                 }
-                skillLearnPanel = new ItemPanel(x, y, xw, 140);
+                itemShopPanel = new ItemPanel(x, y, xw, 140);
                 int[][] levelData = {{16580583, 6036810}, {16580583, 5247562}};
                 StatBarGroup levelList = new StatBarGroup((byte) 1, levelData);
                 IconList iconList = new IconList(true);
                 LabelList labelList = new LabelList((byte) 1, 10, numberImage3);
-                skillLearnPanel.itemIds = new int[shopItemIds.length];
+                itemShopPanel.itemIds = new int[shopItemIds.length];
                 for (int i = 0; i < shopItemIds.length; i++) {
                     iconList.addIcon(GameDataManager.itemIcons[GameDataManager.itemIndex(shopItemIds[i])]);
                     levelList.addText(GameDataManager.itemNames[GameDataManager.itemIndex(shopItemIds[i])]);
                     labelList.addLabel(String.valueOf(GameDataManager.itemPrices[GameDataManager.itemIndex(shopItemIds[i])]));
-                    skillLearnPanel.itemIds[i] = shopItemIds[i];
+                    itemShopPanel.itemIds[i] = shopItemIds[i];
                 }
                 iconList.setRowHeight(DrawUtil.fontHeight + 8);
                 levelList.setRowHeight(DrawUtil.fontHeight + 8);
@@ -1158,10 +1158,10 @@ public final class PetManagerScreen implements GameScreen {
                 iconList.setBounds(x + 10, y + 4, xw, 140);
                 levelList.setBounds(x, y + 4, xw / 2, 140);
                 labelList.setBounds(x + xw * 3 / 4, y + 4, xw / 4, 140);
-                skillLearnPanel.addIconColumn(iconList);
-                skillLearnPanel.addTextColumn(levelList);
-                skillLearnPanel.addLabelColumn(labelList);
-                skillLearnPanel.setCursor(cursorImage, screenLayout[0]);
+                itemShopPanel.addIconColumn(iconList);
+                itemShopPanel.addTextColumn(levelList);
+                itemShopPanel.addLabelColumn(labelList);
+                itemShopPanel.setCursor(cursorImage, screenLayout[0]);
             } else if (shopType == 1) {
                 if (EquipItem.names == null) {
                     EquipItem.loadNames();
@@ -1169,17 +1169,17 @@ public final class PetManagerScreen implements GameScreen {
                 if (EquipItem.icons == null) {
                     EquipItem.loadIcons();
                 }
-                skillLearnPanel = new ItemPanel(x, y, xw, 140);
+                itemShopPanel = new ItemPanel(x, y, xw, 140);
                 int[][] levelData = {{16580583, 6036810}, {16580583, 5247562}};
                 StatBarGroup levelList = new StatBarGroup((byte) 1, levelData);
                 IconList iconList = new IconList(true);
                 LabelList labelList = new LabelList((byte) 1, 10, numberImage3);
-                skillLearnPanel.itemIds = new int[shopItemIds.length];
+                itemShopPanel.itemIds = new int[shopItemIds.length];
                 for (int i = 0; i < shopItemIds.length; i++) {
                     iconList.addIcon(EquipItem.icons[GameDataManager.equipIndex(shopItemIds[i])]);
                     levelList.addText(EquipItem.names[GameDataManager.equipIndex(shopItemIds[i])]);
                     labelList.addLabel(String.valueOf(EquipItem.prices[GameDataManager.equipIndex(shopItemIds[i])]));
-                    skillLearnPanel.itemIds[i] = shopItemIds[i];
+                    itemShopPanel.itemIds[i] = shopItemIds[i];
                 }
                 iconList.setRowHeight(DrawUtil.fontHeight + 8);
                 levelList.setRowHeight(DrawUtil.fontHeight + 8);
@@ -1187,10 +1187,10 @@ public final class PetManagerScreen implements GameScreen {
                 iconList.setBounds(x + 10, y + 4, xw, 140);
                 levelList.setBounds(x, y + 4, xw / 2, 140);
                 labelList.setBounds(x + xw * 3 / 4, y + 4, xw / 4, 140);
-                skillLearnPanel.addIconColumn(iconList);
-                skillLearnPanel.addTextColumn(levelList);
-                skillLearnPanel.addLabelColumn(labelList);
-                skillLearnPanel.setCursor(cursorImage, screenLayout[0]);
+                itemShopPanel.addIconColumn(iconList);
+                itemShopPanel.addTextColumn(levelList);
+                itemShopPanel.addLabelColumn(labelList);
+                itemShopPanel.setCursor(cursorImage, screenLayout[0]);
             }
         }
         // The shared builders run after the mode-specific part, in this order. petDataTable is
@@ -1199,7 +1199,7 @@ public final class PetManagerScreen implements GameScreen {
         loadCharSprite();
         buildHeroSkillPanel();
         buildTaskPanels();
-        reloadPetData();
+        reloadItemData();
         initMenuLabels();
         buildPetList();
     }
@@ -1609,7 +1609,7 @@ public final class PetManagerScreen implements GameScreen {
             } else if (screenMode == 7) {
                 drawPetScreen(g);
             } else if (screenMode == 12) {
-                drawPetShop(g);
+                drawPartyList(g);
             } else if (screenMode == 11) {
                 petPanelList.paint(g);
                 int left = screenLayout[0];
@@ -1657,18 +1657,18 @@ public final class PetManagerScreen implements GameScreen {
                     int textWidth = screenLayout[2];
                     fillRectColor(g, left, top, width, 140, 1912647);
                     fillRectColor(g, left, top + 140, width, 1, 7646154);
-                    skillLearnPanel.paint(g);
+                    itemShopPanel.paint(g);
                     if (shopType == 0) {
-                        int item = GameDataManager.itemIndex(skillLearnPanel.idAt(skillLearnPanel.selectedIndex()));
+                        int item = GameDataManager.itemIndex(itemShopPanel.idAt(itemShopPanel.selectedIndex()));
                         richPanel.addText(GameDataManager.itemDescriptions[item], textWidth - 10, null, 16777215);
                         richPanel.setBounds(textLeft + 4, top + 140 - 2, textWidth - 10, DrawUtil.fontHeight, 1);
                         richPanel.paint(g, richPanel, 1, true, false);
                     } else if (shopType == 1) {
-                        int equip = GameDataManager.equipIndex(skillLearnPanel.idAt(skillLearnPanel.selectedIndex()));
+                        int equip = GameDataManager.equipIndex(itemShopPanel.idAt(itemShopPanel.selectedIndex()));
                         // The EquipItem shown is rebuilt only when the selected id changes, not on
                         // every paint.
-                        if (learnEquip == null || learnEquip.id != skillLearnPanel.idAt(skillLearnPanel.selectedIndex())) {
-                            learnEquip = new EquipItem(skillLearnPanel.idAt(skillLearnPanel.selectedIndex()));
+                        if (learnEquip == null || learnEquip.id != itemShopPanel.idAt(itemShopPanel.selectedIndex())) {
+                            learnEquip = new EquipItem(itemShopPanel.idAt(itemShopPanel.selectedIndex()));
                         }
                         richPanel.addText(new StringBuffer().append(EquipItem.names[equip]).append(" ").append(EquipItem.descriptions[equip])
                                 .toString(), textWidth - 10, null, 16777215);
@@ -1679,10 +1679,10 @@ public final class PetManagerScreen implements GameScreen {
                     if (learnStage == 1) {
                         short price;
                         if (shopType == 1) {
-                            int equip = GameDataManager.equipIndex(skillLearnPanel.idAt(skillLearnPanel.selectedIndex()));
+                            int equip = GameDataManager.equipIndex(itemShopPanel.idAt(itemShopPanel.selectedIndex()));
                             price = EquipItem.prices[equip];
                         } else {
-                            int item = GameDataManager.itemIndex(skillLearnPanel.idAt(skillLearnPanel.selectedIndex()));
+                            int item = GameDataManager.itemIndex(itemShopPanel.idAt(itemShopPanel.selectedIndex()));
                             price = GameDataManager.itemPrices[item];
                         }
                         // Buying is capped at 99, and the total shown is price × buyCount.
@@ -1713,8 +1713,8 @@ public final class PetManagerScreen implements GameScreen {
         int rowTop = listTop;
         int total = 1;
         if (shopCategory != 1 && shopCategory != 2) {
-            if (shopCategory == 4 && shopItems != null) {
-                total = shopItems.length;
+            if (shopCategory == 4 && storedPets != null) {
+                total = storedPets.length;
             }
         } else {
             total = 1;
@@ -1730,12 +1730,12 @@ public final class PetManagerScreen implements GameScreen {
         if (shopCategory != 1 && shopCategory != 2) {
             if (shopCategory == 4) {
                 // Stored pets are loaded on first paint if mode 12 setup has not done it.
-                if (shopItems == null) {
-                    shopItems = UiHelper.loadStoredPets();
+                if (storedPets == null) {
+                    storedPets = UiHelper.loadStoredPets();
                 }
                 for (int i = 0; i < rowsPerPage; i++) {
-                    if (firstVisibleRow + i < shopItems.length) {
-                        DrawUtil.drawShadowText(g, shopItems[firstVisibleRow + i].name, screenLayout[0] + 5, rowTop + rowH * i, 9502459, 540331, 20);
+                    if (firstVisibleRow + i < storedPets.length) {
+                        DrawUtil.drawShadowText(g, storedPets[firstVisibleRow + i].name, screenLayout[0] + 5, rowTop + rowH * i, 9502459, 540331, 20);
                         if (bulletImage == null) {
                             bulletImage = ImageLoader.load("/pic/D13.gf");
                         }
@@ -1745,21 +1745,21 @@ public final class PetManagerScreen implements GameScreen {
                         if (counterImage != null) {
                             g.drawImage(counterImage, screenWidth / 2 + 50, rowTop + rowH * i + DrawUtil.fontHeight / 2, 3);
                         }
-                        DrawUtil.drawNumber(g, shopItems[firstVisibleRow + i].stats[0], screenWidth / 2 + 26,
+                        DrawUtil.drawNumber(g, storedPets[firstVisibleRow + i].stats[0], screenWidth / 2 + 26,
                                 rowTop + rowH * i + DrawUtil.fontHeight / 2, digitImage, 6, 7, 3);
                         DrawUtil.drawFrame(g, bulletImage, bulletImage.getWidth(), bulletImage.getHeight() / 7, 1, left + 25,
                                 rowTop + 6 + DrawUtil.fontHeight + 4 + rowH * i, 3, 0);
                         g.drawRegion(digitImage, 60, 0, 6, 7, 0, left + width / 2, rowTop + 3 + DrawUtil.fontHeight + 4 + rowH * i, 20);
-                        DrawUtil.drawNumber(g, shopItems[firstVisibleRow + i].stats[1], left + width / 2 - 6,
+                        DrawUtil.drawNumber(g, storedPets[firstVisibleRow + i].stats[1], left + width / 2 - 6,
                                 rowTop + 3 + DrawUtil.fontHeight + 4 + rowH * i, digitImage, 6, 7, 24);
-                        DrawUtil.drawNumber(g, shopItems[firstVisibleRow + i].stats[2], left + width / 2 + 6,
+                        DrawUtil.drawNumber(g, storedPets[firstVisibleRow + i].stats[2], left + width / 2 + 6,
                                 rowTop + 3 + DrawUtil.fontHeight + 4 + rowH * i, digitImage, 6, 7, 20);
                         DrawUtil.drawFrame(g, bulletImage, bulletImage.getWidth(), bulletImage.getHeight() / 7, 2, left + 25,
                                 rowTop + 6 + (DrawUtil.fontHeight << 1) + 4 + rowH * i, 3, 0);
                         g.drawRegion(digitImage, 60, 0, 6, 7, 0, left + width / 2, rowTop + 3 + (DrawUtil.fontHeight << 1) + 4 + rowH * i, 20);
-                        DrawUtil.drawNumber(g, shopItems[firstVisibleRow + i].stats[4], left - 6 + width / 2,
+                        DrawUtil.drawNumber(g, storedPets[firstVisibleRow + i].stats[4], left - 6 + width / 2,
                                 rowTop + 3 + (DrawUtil.fontHeight << 1) + 4 + rowH * i, digitImage, 6, 7, 24);
-                        DrawUtil.drawNumber(g, shopItems[firstVisibleRow + i].stats[5], left + 6 + width / 2,
+                        DrawUtil.drawNumber(g, storedPets[firstVisibleRow + i].stats[5], left + 6 + width / 2,
                                 rowTop + 3 + (DrawUtil.fontHeight << 1) + 4 + rowH * i, digitImage, 6, 7, 20);
                     }
                 }
@@ -1835,10 +1835,10 @@ public final class PetManagerScreen implements GameScreen {
     // ============================================================
     // 幻兽列表 (首行为主角)
     // ============================================================
-    private void drawPetShop(Graphics g) {
-        // Row 0 is always the hero, and row n ≥ 1 is shopItems[n - 1]. previewPetId is the first
+    private void drawPartyList(Graphics g) {
+        // Row 0 is always the hero, and row n ≥ 1 is storedPets[n - 1]. firstListRow is the first
         // visible row and cursorRow the absolute selected row, both counting the hero row. With
-        // previewPetId 1 the top row shows shopItems[0].
+        // firstListRow 1 the top row shows storedPets[0].
         int x = screenLayout[0];
         int y = screenLayout[1];
         int layoutW = screenLayout[2];
@@ -1851,8 +1851,8 @@ public final class PetManagerScreen implements GameScreen {
         fillRectColor(g, x, listTop + 140, layoutW, 1, 7646154);
         int rowTop = listTop;
         int total = 1;
-        if (shopItems != null) {
-            total = 1 + shopItems.length;
+        if (storedPets != null) {
+            total = 1 + storedPets.length;
         }
         int rowH = DrawUtil.fontHeight * 3;
         // pageRows is the page size; rows is cut to total when the list is shorter than a page.
@@ -1861,10 +1861,10 @@ public final class PetManagerScreen implements GameScreen {
             rows = total;
         }
         if (total > pageRows) {
-            UiHelper.drawScrollBar(g, null, null, left + width - 10, rowTop, rowH * pageRows, total, pageRows, previewPetId);
+            UiHelper.drawScrollBar(g, null, null, left + width - 10, rowTop, rowH * pageRows, total, pageRows, firstListRow);
         }
         for (int row = 0; row < rows; row++) {
-            if (row + previewPetId == 0) {
+            if (row + firstListRow == 0) {
                 DrawUtil.drawShadowText(g, hero.name, left + 5, rowTop + rowH * row, 9502459, 540331, 20);
                 DrawUtil.drawNumber(g, hero.stats[0], screenWidth / 2 + 26, rowTop + rowH * row + DrawUtil.fontHeight / 2, digitImage, 6, 7, 3);
                 if (counterImage == null) {
@@ -1887,14 +1887,14 @@ public final class PetManagerScreen implements GameScreen {
                 DrawUtil.drawNumber(g, hero.stats[5], left + width / 2 - 6, rowTop + 3 + (DrawUtil.fontHeight << 1) + rowH * row, digitImage, 6, 7, 24);
                 DrawUtil.drawNumber(g, hero.stats[11], left + width / 2 + 6, rowTop + 3 + (DrawUtil.fontHeight << 1) + rowH * row, digitImage, 6, 7, 20);
             } else {
-                DrawUtil.drawShadowText(g, shopItems[previewPetId + row - 1].name, left + 5, rowTop + rowH * row, 9502459, 540331, 20);
+                DrawUtil.drawShadowText(g, storedPets[firstListRow + row - 1].name, left + 5, rowTop + rowH * row, 9502459, 540331, 20);
                 if (bulletImage == null) {
                     bulletImage = ImageLoader.load("/pic/D13.gf");
                 }
                 if (counterImage == null) {
                     counterImage = ImageLoader.load("/pic/D08.gf");
                 }
-                DrawUtil.drawNumber(g, shopItems[previewPetId + row - 1].stats[0], screenWidth / 2 + 26,
+                DrawUtil.drawNumber(g, storedPets[firstListRow + row - 1].stats[0], screenWidth / 2 + 26,
                         rowTop + rowH * row + DrawUtil.fontHeight / 2, digitImage, 6, 7, 3);
                 if (counterImage != null) {
                     g.drawImage(counterImage, screenWidth / 2 + 50, rowTop + rowH * row + DrawUtil.fontHeight / 2, 3);
@@ -1902,21 +1902,21 @@ public final class PetManagerScreen implements GameScreen {
                 DrawUtil.drawFrame(g, bulletImage, bulletImage.getWidth(), bulletImage.getHeight() / 7, 1, left + 25,
                         rowTop + 6 + DrawUtil.fontHeight + 4 + rowH * row, 3, 0);
                 g.drawRegion(digitImage, 60, 0, 6, 7, 0, left + width / 2, rowTop + 3 + DrawUtil.fontHeight + 4 + rowH * row, 20);
-                DrawUtil.drawNumber(g, shopItems[previewPetId + row - 1].stats[1], left + width / 2 - 6,
+                DrawUtil.drawNumber(g, storedPets[firstListRow + row - 1].stats[1], left + width / 2 - 6,
                         rowTop + 3 + DrawUtil.fontHeight + 4 + rowH * row, digitImage, 6, 7, 24);
-                DrawUtil.drawNumber(g, shopItems[previewPetId + row - 1].stats[2], left + width / 2 + 6,
+                DrawUtil.drawNumber(g, storedPets[firstListRow + row - 1].stats[2], left + width / 2 + 6,
                         rowTop + 3 + DrawUtil.fontHeight + 4 + rowH * row, digitImage, 6, 7, 20);
                 DrawUtil.drawFrame(g, bulletImage, bulletImage.getWidth(), bulletImage.getHeight() / 7, 2, left + 25,
                         rowTop + 6 + (DrawUtil.fontHeight << 1) + 4 + rowH * row, 3, 0);
                 g.drawRegion(digitImage, 60, 0, 6, 7, 0, left + width / 2, rowTop + 3 + (DrawUtil.fontHeight << 1) + 4 + rowH * row, 20);
-                DrawUtil.drawNumber(g, shopItems[previewPetId + row - 1].stats[4], left - 6 + width / 2,
+                DrawUtil.drawNumber(g, storedPets[firstListRow + row - 1].stats[4], left - 6 + width / 2,
                         rowTop + 3 + (DrawUtil.fontHeight << 1) + 4 + rowH * row, digitImage, 6, 7, 24);
-                DrawUtil.drawNumber(g, shopItems[previewPetId + row - 1].stats[5], left + 6 + width / 2,
+                DrawUtil.drawNumber(g, storedPets[firstListRow + row - 1].stats[5], left + 6 + width / 2,
                         rowTop + 3 + (DrawUtil.fontHeight << 1) + 4 + rowH * row, digitImage, 6, 7, 20);
             }
         }
         if (cursorImage != null) {
-            g.drawRegion(cursorImage, 0, 0, 15, 15, 0, left + 8 + blinkOffset, rowTop + rowH / 2 + rowH * (cursorRow - previewPetId), 3);
+            g.drawRegion(cursorImage, 0, 0, 15, 15, 0, left + 8 + blinkOffset, rowTop + rowH / 2 + rowH * (cursorRow - firstListRow), 3);
         }
     }
 

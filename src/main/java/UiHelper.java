@@ -114,7 +114,7 @@ public final class UiHelper {
     }
 
     // 全部拥有的幻兽 (携带的与寄存的)
-    public static PetInstance[] loadCarriedPets() {
+    public static PetInstance[] loadOwnedPets() {
         if (GameDataManager.pets == null) {
             return null;
         }

@@ -90,19 +90,19 @@ public class QuestCollectionTest extends GameTestBase {
         GameDataManager.addPets(extra);
         digit(2);
         paint();
-        int last = PetManagerScreen.shopItems.length; // row 0 is the hero
+        int last = PetManagerScreen.storedPets.length; // row 0 is the hero
         pressTimes(DOWN, page - 1);
-        assertEquals(0, PetManagerScreen.previewPetId);
+        assertEquals(0, PetManagerScreen.firstListRow);
         press(DOWN);
         paint();
         assertEquals(page, PetManagerScreen.cursorRow);
-        assertEquals(1, PetManagerScreen.previewPetId);
+        assertEquals(1, PetManagerScreen.firstListRow);
         pressTimes(DOWN, last + 2);
         assertEquals(last, PetManagerScreen.cursorRow);
-        assertEquals(last - page + 1, PetManagerScreen.previewPetId);
+        assertEquals(last - page + 1, PetManagerScreen.firstListRow);
         pressTimes(UP, last + 2);
         paint();
         assertEquals(0, PetManagerScreen.cursorRow);
-        assertEquals(0, PetManagerScreen.previewPetId);
+        assertEquals(0, PetManagerScreen.firstListRow);
     }
 }

@@ -119,6 +119,6 @@ public class ShopTest extends GameTestBase {
         digit(6);
         paint();
         assertArrayEquals(new short[]{2, 3, 5, 7, 9, 10, 11}, PetManagerScreen.shopItemIds);
-        assertArrayEquals(new int[]{2, 3, 5, 7, 9, 10, 11}, PetManagerScreen.skillLearnPanel.itemIds);
+        assertArrayEquals(new int[]{2, 3, 5, 7, 9, 10, 11}, PetManagerScreen.itemShopPanel.itemIds);
     }
 }
