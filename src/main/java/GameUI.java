@@ -188,7 +188,7 @@ public final class GameUI implements CommandListener {
             case 7:
                 openScreen(15, -1, 0);
                 petScreen.storageTab = 0;
-                petScreen.ghostPanelState = 0;
+                petScreen.storageState = 0;
                 break;
             case 8:
                 PetManagerScreen.equipSlot = 0;
@@ -373,21 +373,21 @@ public final class GameUI implements CommandListener {
     // ===== 寄存 =====
     private void storageKey(int key) {
         ItemGridView list = petScreen.storageTab == 0 ? petScreen.bagPanel : petScreen.storagePanel;
-        if (petScreen.ghostPanelState == 0) {
+        if (petScreen.storageState == 0) {
             if (key == LEFT || key == RIGHT) {
                 petScreen.storageTab = (byte) (key == LEFT ? 0 : 1);
             } else if (key == UP || key == DOWN) {
                 list.select(list.selectedRow() + (key == UP ? -1 : 1));
             } else if (key == OK && list.size() > 0) {
                 PetManagerScreen.confirmOption = 0;
-                petScreen.ghostPanelState = 1;
+                petScreen.storageState = 1;
             } else if (key == BACK) {
                 closeService();
             }
             return;
         }
         if (key == BACK) {
-            petScreen.ghostPanelState = 0;
+            petScreen.storageState = 0;
         } else if (petScreen.storageTab == 1 && (key == UP || key == DOWN)) {
             PetManagerScreen.confirmOption = (byte) (1 - PetManagerScreen.confirmOption);
         } else if (key == OK) {
@@ -412,7 +412,7 @@ public final class GameUI implements CommandListener {
                 GameDataManager.removePet(pet);
             }
             reloadPets(0);
-            petScreen.ghostPanelState = 0;
+            petScreen.storageState = 0;
         }
     }
 
@@ -778,7 +778,7 @@ public final class GameUI implements CommandListener {
                         toast("\u8be5\u4efb\u52a1\u5df2\u5b8c\u6210");
                         return;
                     }
-                    PetManagerScreen.popupTarget = 0;
+                    PetManagerScreen.taskOptionSel = 0;
                     PetManagerScreen.taskMode = 4;
                 } else if (key == BACK) {
                     petScreen.taskMainList.cursorImage = null;
@@ -788,10 +788,10 @@ public final class GameUI implements CommandListener {
                 break;
             case 4:
                 if (key == UP || key == DOWN) {
-                    PetManagerScreen.popupTarget = (byte) (1 - PetManagerScreen.popupTarget);
+                    PetManagerScreen.taskOptionSel = (byte) (1 - PetManagerScreen.taskOptionSel);
                 } else if (key == OK) {
                     petScreen.selectedQuestIndex = selectedQuest();
-                    if (PetManagerScreen.popupTarget == 0) {
+                    if (PetManagerScreen.taskOptionSel == 0) {
                         petScreen.setScreenMode((byte) 6, (byte) 3);
                     } else {
                         PetManagerScreen.taskMode = 5;
@@ -866,7 +866,7 @@ public final class GameUI implements CommandListener {
                     int[] targets = DeviceInfo.soundSupported ? new int[]{6, 1, 2, 3, 4} : new int[]{6, 1, 2, 4};
                     int target = targets[petScreen.menuCursor];
                     if (target == 1 || target == 2) {
-                        PetManagerScreen.skillSlot = 0;
+                        PetManagerScreen.saveSlot = 0;
                         PetManagerScreen.saveLoadMode = 0;
                         loadSlotSprites();
                     }
@@ -878,9 +878,9 @@ public final class GameUI implements CommandListener {
             case 1:
             case 2:
                 if (key == UP || key == DOWN) {
-                    PetManagerScreen.skillSlot = (byte) ((PetManagerScreen.skillSlot + 1) % DeviceInfo.saveSlotCount);
+                    PetManagerScreen.saveSlot = (byte) ((PetManagerScreen.saveSlot + 1) % DeviceInfo.saveSlotCount);
                 } else if (key == OK) {
-                    saveOrLoad(PetManagerScreen.subScreen == 1, PetManagerScreen.skillSlot);
+                    saveOrLoad(PetManagerScreen.subScreen == 1, PetManagerScreen.saveSlot);
                 } else if (key == BACK) {
                     PetManagerScreen.subScreen = 0;
                 }

@@ -29,8 +29,8 @@ public final class PetManagerScreen implements GameScreen {
     static byte bagOptionSel;
     static byte taskTab;
     static byte reservedState;
-    static byte popupTarget;
-    static byte skillSlot;
+    static byte taskOptionSel;
+    static byte saveSlot;
     /**
      * 0-based row in petDataTable of the pet shown on the collection detail page.
      */
@@ -52,7 +52,7 @@ public final class PetManagerScreen implements GameScreen {
     public boolean needsRedraw = false;
     public boolean busyFlag = false;
     public byte enhanceStep;
-    public byte ghostPanelState;
+    public byte storageState;
     public byte storageTab;
     public static byte confirmOption;
     public static byte subScreen;
@@ -183,7 +183,7 @@ public final class PetManagerScreen implements GameScreen {
     static short skillCount;
     static byte saveLoadMode;
     int menuCursor;
-    static String[] slotLabels;
+    static String[] questNames;
     int selectedQuestIndex;
     private String[] questTypeLabels;
     /**
@@ -709,10 +709,10 @@ public final class PetManagerScreen implements GameScreen {
         taskMainList.cursorImage = null;
         // Type 1 quests go to taskSubList (tab 0) by quest id, with state 0. Types 2 and 3 go to
         // taskMainList (tab 1) by their index in quests, together with their completed flag. Other
-        // types appear in neither list. Every name is appended to slotLabels, which is not reset
+        // types appear in neither list. Every name is appended to questNames, which is not reset
         // here, so it grows with each call until releaseData clears it.
         for (int i1 = 0; GameDataManager.quests != null && i1 < GameDataManager.quests.length; i1++) {
-            slotLabels = DrawUtil.appendString(slotLabels, GameDataManager.quests[i1].name);
+            questNames = DrawUtil.appendString(questNames, GameDataManager.quests[i1].name);
             if (GameDataManager.quests[i1].type == 1) {
                 taskSubList.addQuest(GameDataManager.quests[i1].id, 0, GameDataManager.quests[i1].name);
             } else if (GameDataManager.quests[i1].type == 2 || GameDataManager.quests[i1].type == 3) {
@@ -951,7 +951,7 @@ public final class PetManagerScreen implements GameScreen {
         menuItems = null;
         equipOptionLabels = null;
         petOptionLabels = null;
-        slotLabels = null;
+        questNames = null;
         if (petNamesList != null) {
             petNamesList = null;
         }
@@ -1353,7 +1353,7 @@ public final class PetManagerScreen implements GameScreen {
                 DrawUtil.drawNumber(g, hero.stats[0], left + 40, top + 24, digitImage, 6, 7, 17);
                 DrawUtil.drawFrame(g, bulletImage, bulletImage.getWidth(), bulletImage.getHeight() / 7, 0, left + 3, top + 20, 20, 0);
                 drawStatBars(g, left + 3, top + 60, 25, stats);
-                drawSkillIcons(g, left + 5, base + 100 + 15, 20, width / 2, values);
+                drawIconValues(g, left + 5, base + 100 + 15, 20, width / 2, values);
                 // hero.elements needs at least four entries for drawPetAttributes.
                 drawPetAttributes(g, left - 10 + width * 3 / 4, base + 100 + 20, 60, hero.elements);
             } else if (screenMode == 2) {
@@ -1603,7 +1603,7 @@ public final class PetManagerScreen implements GameScreen {
                 richPanel.setBounds(left + width / 2, panelTop + 40, width / 2 - 10, 80, 80 / DrawUtil.fontHeight);
                 richPanel.paint(g, richPanel, 1, true, false);
             } else if (screenMode == 15) {
-                drawGhostScreen(g);
+                drawStorageScreen(g);
             } else if (screenMode == 16) {
                 drawEnhanceScreen(g);
             } else if (screenMode == 7) {
@@ -2161,7 +2161,7 @@ public final class PetManagerScreen implements GameScreen {
             int slotLeft = screenLayout[0];
             new StringBuffer().append("\u8bb0\u5f55 ").append(i1 + 1).toString();
             if (saveLoadMode == 0 && cursorImage != null && screenMode == 8) {
-                g.drawRegion(cursorImage, 0, 0, 15, 15, 0, slotLeft + 15 + blinkOffset, rowTop + 32 + skillSlot * 65, 3);
+                g.drawRegion(cursorImage, 0, 0, 15, 15, 0, slotLeft + 15 + blinkOffset, rowTop + 32 + saveSlot * 65, 3);
             }
             // Until save data are loaded, every slot shows the empty label.
             if (GameDataManager.saveDataLoaded) {
@@ -2170,7 +2170,7 @@ public final class PetManagerScreen implements GameScreen {
                     slotSprites[i1].posY = (short) (rowTop - DrawUtil.fontHeight + 65 + i1 * 65);
                     // The selected slot's sprite plays action 0 and the others action 4;
                     // update(true) advances each one on every paint.
-                    if (i1 == skillSlot) {
+                    if (i1 == saveSlot) {
                         slotSprites[i1].setAction(0);
                     } else {
                         slotSprites[i1].setAction(4);
@@ -2307,7 +2307,7 @@ public final class PetManagerScreen implements GameScreen {
             if (taskMode == 4) {
                 short boxWidth = (short) (10 + DrawUtil.font.stringWidth("\u4f73\u4f73"));
                 short boxY = (short) ((screenHeight - 34) / 2 - 2 * DrawUtil.fontHeight);
-                drawOptionList(g, new int[]{15, 16}, popupTarget, screenWidth / 2, boxY, boxWidth, 44);
+                drawOptionList(g, new int[]{15, 16}, taskOptionSel, screenWidth / 2, boxY, boxWidth, 44);
                 return;
             }
             if (taskMode == 5) {
@@ -2858,7 +2858,7 @@ public final class PetManagerScreen implements GameScreen {
     }
 
     // 三项带图标的数值
-    private void drawSkillIcons(Graphics g, int x, int y, int spacing, int cellSize, int[] values) {
+    private void drawIconValues(Graphics g, int x, int y, int spacing, int cellSize, int[] values) {
         // The three values use bullet frames 4, 5 and 6.
         for (int i = 0; i < 3; i++) {
             int rowY = y + i * spacing;
@@ -3001,7 +3001,7 @@ public final class PetManagerScreen implements GameScreen {
     // ============================================================
     // 幻兽寄存界面
     // ============================================================
-    private void drawGhostScreen(Graphics g) {
+    private void drawStorageScreen(Graphics g) {
         // Offsets come from a 240 x 320 reference. On a 240 px wide screen baseX is 0 and the
         // titles are centred at x 115.
         int baseX = (DeviceInfo.screenSize[0] - 240) / 2;
@@ -3012,10 +3012,10 @@ public final class PetManagerScreen implements GameScreen {
         fillRectColor(g, screenLayout[0], screenLayout[1] + 34, screenLayout[2], 124, 1912647);
         fillRectColor(g, screenLayout[0], screenLayout[1] + 34, screenLayout[2], 1, 7580107);
         fillRectColor(g, screenLayout[0], screenLayout[1] + 34 + 124, screenLayout[2], 1, 7580107);
-        // ghostPanelState 0 shows the list and 1 adds a dialog. storageTab 0 lists the bag for
+        // storageState 0 shows the list and 1 adds a dialog. storageTab 0 lists the bag for
         // depositing and shows the storage count against storageCapacity. Tab 1 lists storage for
         // withdrawing and shows the bag count against bagCapacity.
-        if (ghostPanelState == 0 || ghostPanelState == 1) {
+        if (storageState == 0 || storageState == 1) {
             if (storageTab == 0) {
                 DrawUtil.drawOutlinedText(g, "\u5bc4\u5b58\u5e7b\u517d", titleX + 10 + 60, titleY + (124 - DrawUtil.fontHeight >> 1), 15987164, 6036307, 17);
                 if (bagPanel != null) {
@@ -3047,7 +3047,7 @@ public final class PetManagerScreen implements GameScreen {
                 DrawUtil.drawOutlinedText(g, new StringBuffer().append("\u80cc\u5305\u7a7a\u95f4").append(bagPanel.size()).append("/")
                         .append(bagCapacity).toString(), titleX + 10 + 60, screenLayout[1] + 34 + 124, 15987164, 6036307, 17);
             }
-            if (ghostPanelState == 1) {
+            if (storageState == 1) {
                 if (storageTab == 0) {
                     if (bagPanel.size() > 0) {
                         short boxWidth = (short) (10 + DrawUtil.font.stringWidth(new StringBuffer()
@@ -3124,7 +3124,7 @@ public final class PetManagerScreen implements GameScreen {
             fillRectColor(g, x + 5 + width / 2, base + 64 + i * 16, 80, 2, barColors[3]);
         }
         drawStatBars(g, x - 5 + width / 2, base + 4, 21, stats);
-        drawSkillIcons(g, x - 5 + width / 2, base + 60, 16, width / 2, values);
+        drawIconValues(g, x - 5 + width / 2, base + 60, 16, width / 2, values);
         drawPetAttributes(g, x + width * 3 / 4, base + 100 + 16, 48, pet.elements);
         if (traitImage != null) {
             g.drawImage(traitImage, x + 2, base + 100, 20);

@@ -163,14 +163,14 @@ public class PetsTest extends GameTestBase {
         paint();
         assertEquals(15, PetManagerScreen.screenMode);
         press(FIRE);
-        assertEquals(1, screen().ghostPanelState);
+        assertEquals(1, screen().storageState);
         press(FIRE);
         paint();
         assertEquals(4700, GameDataManager.gold);
         assertFalse(pet("\u706b\u72d0").carried);
         assertEquals(2, screen().bagPanel.size());
         assertEquals(3, screen().storagePanel.size());
-        assertEquals(0, screen().ghostPanelState);
+        assertEquals(0, screen().storageState);
     }
 
     @Test
