@@ -226,7 +226,6 @@ public final class PetManagerScreen implements GameScreen {
     private int toastTicks;
 
     static {
-        int[] unusedOptionIds = {17, 18};
         slotsPerRow = 7;
         slotsVisibleRows = 2;
         equipOptionIds = new int[]{10, 9, 12, 11};
@@ -244,14 +243,12 @@ public final class PetManagerScreen implements GameScreen {
         // Sets up the whole screen. It fixes a 176 x 208 layout box centred on the device screen,
         // loads every UI image and builds the hero preview sprite. Every draw routine positions
         // itself from screenLayout.
-        String[] roleNames = {"\u7537\u4e3b\u89d2", "\u5973\u4e3b\u89d2", "\u6cd5\u5e08", "\u5ba0\u7269"};
         menuCursor = 0;
         selectedQuestIndex = -1;
         questTypeLabels = new String[]{"\u652f\u7ebf", "\u4e3b\u7ebf"};
         bagNames = new String[]{"\u9053\u5177", "\u7d20\u6750", "\u5176\u4ed6"};
         barColors = new int[]{16660536, 12175614, 15964940, 9693914};
         enhanceRate = 90;
-        String[] emptyLabels = {"", ""};
         tabFrame = 0;
         // These overwrite what the static initializer set (7 per row, 2 rows). After any instance
         // is built, the equipment grid is 6 slots wide with 1 visible row, and the bag grid is 6
@@ -477,7 +474,6 @@ public final class PetManagerScreen implements GameScreen {
                 visibleRowCount = 2;
                 EquipItem.loadNames();
                 EquipItem.loadIcons();
-                equipMode = 0;
                 equipMode = param;
             } else if (screenMode != 3) {
                 if (screenMode == 6) {
@@ -522,12 +518,9 @@ public final class PetManagerScreen implements GameScreen {
                 } else if (screenMode == 8) {
                     scrollImage = ImageLoader.load("/pic/D11.gf");
                     initMenuLabels();
-                    subScreen = 0;
                     if (scrollImage == null) {
                         scrollImage = ImageLoader.load("/pic/D11.gf");
                     }
-                    // subScreen ends up equal to param; the 0 written above is only an
-                    // intermediate value.
                     subScreen = param;
                 } else if (screenMode == 7) {
                     petTab = param;
@@ -556,7 +549,7 @@ public final class PetManagerScreen implements GameScreen {
                     }
                     // 只列出已发现的幻兽
                     for (int i1 = 0; i1 < 140; i1++) {
-                        String petName = petDataTable[i1 + 1 - 1][0];
+                        String petName = petDataTable[i1][0];
                         if (DrawUtil.contains(GameDataManager.discoveredPets, i1 + 1)) {
                             petPanelList.addEntry(i1 + 1, petName);
                         }
@@ -567,7 +560,6 @@ public final class PetManagerScreen implements GameScreen {
                     petPanelList.setImages(cursorImage, digitImage);
                     petPanelList.layout();
                     // The preview shows the pet whose id is selected in the list just built.
-                    previewSprite = new AvatarSprite();
                     previewSprite = UiHelper.createPetSprite(petPanelList.selectedId(), true);
                 }
             }
@@ -779,7 +771,6 @@ public final class PetManagerScreen implements GameScreen {
         // selectedPetIndex is stored 0-based. petDataTable must be loaded.
         petAttributeLevels = null;
         petSkillLevels = null;
-        previewSprite = new AvatarSprite();
         previewSprite = UiHelper.createPetSprite(petIndex, false);
         if (petDataTable[petIndex - 1][2] != null) {
             // 第2列每个字符为一项属性等级，"a" 表示 10
@@ -833,13 +824,12 @@ public final class PetManagerScreen implements GameScreen {
         petListUnlocked = null;
         petListFiltered = null;
         for (int idx = 0; idx < petDataTable.length; idx++) {
-            int rowIdx = idx;
-            String petName = petDataTable[rowIdx][0];
+            String petName = petDataTable[idx][0];
             short[] stats = null;
             // Same decoding as selectPet: four single-character levels, with "a" meaning 10. Every
             // row's column 2 needs at least four characters.
             for (int s = 0; s < 4; s++) {
-                String ch = petDataTable[rowIdx][2].substring(s, s + 1);
+                String ch = petDataTable[idx][2].substring(s, s + 1);
                 if (ch.equals("a")) {
                     stats = DrawUtil.appendShort(stats, 10);
                 } else {
@@ -880,7 +870,7 @@ public final class PetManagerScreen implements GameScreen {
         // Groups are joined in stat order 0, 1, 2, 3. A pet that belongs to several groups appears
         // once per group in petListFiltered.
         short[] combined = DrawUtil.concatShorts(DrawUtil.concatShorts(DrawUtil.concatShorts(
-                DrawUtil.concatShorts((short[]) null, atkPets), defPets), hpPets), spdPets);
+                DrawUtil.concatShorts(null, atkPets), defPets), hpPets), spdPets);
         for (int i = 0; i < combined.length; i++) {
             short petId = combined[i];
             String petName = petDataTable[petId][0];
@@ -916,7 +906,6 @@ public final class PetManagerScreen implements GameScreen {
         // hero is also reset to party[0] and the carried pets are reloaded.
         String shopFile = DrawUtil.readText("/bin/shop.bin");
         hero = GameDataManager.party[0];
-        pets = null;
         pets = UiHelper.loadOwnedPets();
         short[] items = null;
         if (shopType == 0) {
@@ -1078,7 +1067,6 @@ public final class PetManagerScreen implements GameScreen {
             if (PetData.icons == null) {
                 PetData.loadIcons();
             }
-            pets = null;
             pets = UiHelper.loadOwnedPets();
             skillStage = 0;
             // Skill shop rows show an icon, a name and a price. In the 176 px box the name column
@@ -1722,7 +1710,7 @@ public final class PetManagerScreen implements GameScreen {
         // Rows are three font lines high, and rowsPerPage = 140 / rowH; with a 16 px font that is
         // 140 / 48 = 2. The scroll bar appears only when more rows exist than fit.
         short rowH = (short) (DrawUtil.fontHeight * 3);
-        rowsPerPage = (byte) (140 / rowH);
+        rowsPerPage = 140 / rowH;
         if (total > rowsPerPage) {
             UiHelper.drawScrollBar(g, null, null, screenLayout[0] + screenLayout[2] - 25, rowTop, rowH * rowsPerPage, total, rowsPerPage,
                     firstVisibleRow);
@@ -1817,8 +1805,7 @@ public final class PetManagerScreen implements GameScreen {
             String requirement = "";
             int skill = GameDataManager.skillIndex(learnPanel.idAt(learnPanel.selectedIndex()));
             short[][] requirements = PetData.requirements[skill];
-            int length = requirements.length;
-            for (int i = 0; i < length; i++) {
+            for (int i = 0; i < requirements.length; i++) {
                 if (requirements[i][0] == shopCategory) {
                     requirement = new StringBuffer().append(requirement).append(",\u7b49\u7ea7:").append(requirements[i][1]).toString();
                     break;
@@ -2028,7 +2015,6 @@ public final class PetManagerScreen implements GameScreen {
             } else {
                 DrawUtil.drawShadowText(g, "\u7279\u5f81\u57fa\u56e0", x + 2, base + 100, 16706636, 9128217, 20);
             }
-            GameDataManager.itemIcons[0].getWidth();
             // 第18列为特征基因
             byte[] geneIds = DrawUtil.splitBytes(petDataTable[selectedPetIndex][18], ",");
             if (GameDataManager.itemNames == null) {
@@ -2159,7 +2145,6 @@ public final class PetManagerScreen implements GameScreen {
         // Slots are 65 px apart and their sprites are placed from the same pitch.
         for (int i1 = 0; i1 < DeviceInfo.saveSlotCount; i1++) {
             int slotLeft = screenLayout[0];
-            new StringBuffer().append("\u8bb0\u5f55 ").append(i1 + 1).toString();
             if (saveLoadMode == 0 && cursorImage != null && screenMode == 8) {
                 g.drawRegion(cursorImage, 0, 0, 15, 15, 0, slotLeft + 15 + blinkOffset, rowTop + 32 + saveSlot * 65, 3);
             }
@@ -2251,7 +2236,6 @@ public final class PetManagerScreen implements GameScreen {
         top -= 6;
         if (taskMode != 0 && taskMode != 1 && taskMode != 2 && taskMode != 4 && taskMode != 5) {
             if (taskMode == 3) {
-                DeviceInfo.model.equals("N5800");
                 g.setColor(9306109);
                 g.drawString(GameDataManager.quests[selectedQuestIndex].name, left + 4, top + 6, 20);
                 if (GameDataManager.quests[selectedQuestIndex].completed) {
@@ -2449,7 +2433,7 @@ public final class PetManagerScreen implements GameScreen {
             for (int i1 = 0; i1 < GameDataManager.inventory.length; i1++) {
                 int item = GameDataManager.itemIndex(GameDataManager.inventory[i1][0]);
                 // Each entry is {item id, count}.
-                short[] entry = DrawUtil.appendShort(DrawUtil.appendShort((short[]) null, (int) GameDataManager.inventory[i1][0]),
+                short[] entry = DrawUtil.appendShort(DrawUtil.appendShort(null, GameDataManager.inventory[i1][0]),
                         GameDataManager.inventory[i1][1]);
                 if (GameDataManager.itemCategories[item] == 1) {
                     itemGroup = DrawUtil.appendRow(itemGroup, entry);
@@ -2967,7 +2951,6 @@ public final class PetManagerScreen implements GameScreen {
             }
             if (enhanceStep == 2) {
                 int equip = GameDataManager.equipIndex(GameDataManager.equipment[0][equipCursor].id);
-                DrawUtil.font.stringWidth("\u7530");
                 String confirmLine = new StringBuffer().append("\u786e\u5b9a\u5f3a\u5316").append(EquipItem.names[equip]).append("\u5417?").toString();
                 String costLine = new StringBuffer().append("\u5f3a\u5316\u8d39\u7528 ").append(enhanceCost).toString();
                 String rateLine = new StringBuffer().append("\u6210\u529f\u7387 ").append(enhanceRate).append("%").toString();
@@ -3131,7 +3114,6 @@ public final class PetManagerScreen implements GameScreen {
         } else {
             DrawUtil.drawShadowText(g, "\u7279\u5f81\u57fa\u56e0", x + 2, base + 100, 16706636, 9128217, 20);
         }
-        GameDataManager.itemIcons[0].getWidth();
         int gene = GameDataManager.itemIndex(pet.geneIds[0]);
         int labelWidth = DrawUtil.font.stringWidth("\u7279\u5f81\u57fa\u56e0  ");
         g.drawImage(GameDataManager.itemIcons[gene], x + 2 + labelWidth, base + 100 + 2, 20);
@@ -3276,7 +3258,6 @@ public final class PetManagerScreen implements GameScreen {
     }
 
     private void drawToast(Graphics g) {
-        g.translate(0, 0);
         // With duration 5, the toast is drawn on five paints and cleared on the sixth. An empty or
         // null text counts down without drawing anything.
         if (toastVisible) {
