@@ -1075,8 +1075,8 @@ public final class PetManagerScreen implements GameScreen {
             int y = screenLayout[1] + 20;
             int xw = screenLayout[2];
             learnPanel = new ItemPanel(x, y, xw, 140);
-            int[][] levelData = {{16711680, 16777215}, {16580583, 6036810}};
-            StatBarGroup levelList = new StatBarGroup((byte) 1, levelData);
+            int[][] colors = {{16711680, 16777215}, {16580583, 6036810}};
+            StatBarGroup nameColumn = new StatBarGroup((byte) 1, colors);
             IconList iconList = new IconList(true);
             LabelList labelList = new LabelList((byte) 1, 10, numberImage3);
             learnPanel.itemIds = new int[shopItemIds.length];
@@ -1101,18 +1101,18 @@ public final class PetManagerScreen implements GameScreen {
             // position.
             for (int i = 0; i < shopItemIds.length; i++) {
                 iconList.addIcon(PetData.icons[GameDataManager.skillIndex(shopItemIds[i])]);
-                levelList.addText(PetData.names[GameDataManager.skillIndex(shopItemIds[i])]);
+                nameColumn.addText(PetData.names[GameDataManager.skillIndex(shopItemIds[i])]);
                 labelList.addLabel(String.valueOf(PetData.prices[GameDataManager.skillIndex(shopItemIds[i])]));
                 learnPanel.itemIds[i] = shopItemIds[i];
             }
             iconList.setRowHeight(DrawUtil.fontHeight + 8);
-            levelList.setRowHeight(DrawUtil.fontHeight + 8);
+            nameColumn.setRowHeight(DrawUtil.fontHeight + 8);
             labelList.setRowHeight(DrawUtil.fontHeight + 8);
             iconList.setBounds(x + 10, y + 4, xw, 140);
-            levelList.setBounds(x, y + 4, xw / 2, 140);
+            nameColumn.setBounds(x, y + 4, xw / 2, 140);
             labelList.setBounds(x + xw * 3 / 4, y + 4, xw / 4, 140);
             learnPanel.addIconColumn(iconList);
-            learnPanel.addTextColumn(levelList);
+            learnPanel.addTextColumn(nameColumn);
             learnPanel.addLabelColumn(labelList);
             learnPanel.setCursor(cursorImage, screenLayout[0]);
         } else if (screenMode == 14) {
@@ -1129,25 +1129,25 @@ public final class PetManagerScreen implements GameScreen {
                     GameDataManager.loadItemIcons();
                 }
                 itemShopPanel = new ItemPanel(x, y, xw, 140);
-                int[][] levelData = {{16580583, 6036810}, {16580583, 5247562}};
-                StatBarGroup levelList = new StatBarGroup((byte) 1, levelData);
+                int[][] colors = {{16580583, 6036810}, {16580583, 5247562}};
+                StatBarGroup nameColumn = new StatBarGroup((byte) 1, colors);
                 IconList iconList = new IconList(true);
                 LabelList labelList = new LabelList((byte) 1, 10, numberImage3);
                 itemShopPanel.itemIds = new int[shopItemIds.length];
                 for (int i = 0; i < shopItemIds.length; i++) {
                     iconList.addIcon(GameDataManager.itemIcons[GameDataManager.itemIndex(shopItemIds[i])]);
-                    levelList.addText(GameDataManager.itemNames[GameDataManager.itemIndex(shopItemIds[i])]);
+                    nameColumn.addText(GameDataManager.itemNames[GameDataManager.itemIndex(shopItemIds[i])]);
                     labelList.addLabel(String.valueOf(GameDataManager.itemPrices[GameDataManager.itemIndex(shopItemIds[i])]));
                     itemShopPanel.itemIds[i] = shopItemIds[i];
                 }
                 iconList.setRowHeight(DrawUtil.fontHeight + 8);
-                levelList.setRowHeight(DrawUtil.fontHeight + 8);
+                nameColumn.setRowHeight(DrawUtil.fontHeight + 8);
                 labelList.setRowHeight(DrawUtil.fontHeight + 8);
                 iconList.setBounds(x + 10, y + 4, xw, 140);
-                levelList.setBounds(x, y + 4, xw / 2, 140);
+                nameColumn.setBounds(x, y + 4, xw / 2, 140);
                 labelList.setBounds(x + xw * 3 / 4, y + 4, xw / 4, 140);
                 itemShopPanel.addIconColumn(iconList);
-                itemShopPanel.addTextColumn(levelList);
+                itemShopPanel.addTextColumn(nameColumn);
                 itemShopPanel.addLabelColumn(labelList);
                 itemShopPanel.setCursor(cursorImage, screenLayout[0]);
             } else if (shopType == 1) {
@@ -1158,25 +1158,25 @@ public final class PetManagerScreen implements GameScreen {
                     EquipItem.loadIcons();
                 }
                 itemShopPanel = new ItemPanel(x, y, xw, 140);
-                int[][] levelData = {{16580583, 6036810}, {16580583, 5247562}};
-                StatBarGroup levelList = new StatBarGroup((byte) 1, levelData);
+                int[][] colors = {{16580583, 6036810}, {16580583, 5247562}};
+                StatBarGroup nameColumn = new StatBarGroup((byte) 1, colors);
                 IconList iconList = new IconList(true);
                 LabelList labelList = new LabelList((byte) 1, 10, numberImage3);
                 itemShopPanel.itemIds = new int[shopItemIds.length];
                 for (int i = 0; i < shopItemIds.length; i++) {
                     iconList.addIcon(EquipItem.icons[GameDataManager.equipIndex(shopItemIds[i])]);
-                    levelList.addText(EquipItem.names[GameDataManager.equipIndex(shopItemIds[i])]);
+                    nameColumn.addText(EquipItem.names[GameDataManager.equipIndex(shopItemIds[i])]);
                     labelList.addLabel(String.valueOf(EquipItem.prices[GameDataManager.equipIndex(shopItemIds[i])]));
                     itemShopPanel.itemIds[i] = shopItemIds[i];
                 }
                 iconList.setRowHeight(DrawUtil.fontHeight + 8);
-                levelList.setRowHeight(DrawUtil.fontHeight + 8);
+                nameColumn.setRowHeight(DrawUtil.fontHeight + 8);
                 labelList.setRowHeight(DrawUtil.fontHeight + 8);
                 iconList.setBounds(x + 10, y + 4, xw, 140);
-                levelList.setBounds(x, y + 4, xw / 2, 140);
+                nameColumn.setBounds(x, y + 4, xw / 2, 140);
                 labelList.setBounds(x + xw * 3 / 4, y + 4, xw / 4, 140);
                 itemShopPanel.addIconColumn(iconList);
-                itemShopPanel.addTextColumn(levelList);
+                itemShopPanel.addTextColumn(nameColumn);
                 itemShopPanel.addLabelColumn(labelList);
                 itemShopPanel.setCursor(cursorImage, screenLayout[0]);
             }
