@@ -2517,24 +2517,24 @@ public final class PetManagerScreen implements GameScreen {
             // 装备栏 (两列各三格)
             int slotX = x + layoutW / 2;
             int slotY = top + 10;
-            // Slot index is i3 + i4 * 3, so slots 0 to 2 form the left column and 3 to 5 the
+            // Slot index is row + column * 3, so slots 0 to 2 form the left column and 3 to 5 the
             // right. In the 176 px box the right column sits 93 - 29 = 64 px right of the left
             // one.
-            for (int i3 = 0; i3 < 3; i3++) {
-                for (int i4 = 0; i4 < 2; i4++) {
+            for (int row = 0; row < 3; row++) {
+                for (int column = 0; column < 2; column++) {
                     int columnOffset = screenLayout[2] / 2 + 5;
-                    if (i4 == 0) {
-                        drawSlotFrame(g, slotX, slotY + i3 * 30, 15589356, 6963805);
+                    if (column == 0) {
+                        drawSlotFrame(g, slotX, slotY + row * 30, 15589356, 6963805);
                     } else {
-                        drawSlotFrame(g, slotX + columnOffset - 29, slotY + i3 * 30, 15589356, 6963805);
+                        drawSlotFrame(g, slotX + columnOffset - 29, slotY + row * 30, 15589356, 6963805);
                     }
-                    if (hero.equipment[i3 + i4 * 3] != null) {
-                        int equip = GameDataManager.equipIndex(hero.equipment[i3 + i4 * 3].id);
+                    if (hero.equipment[row + column * 3] != null) {
+                        int equip = GameDataManager.equipIndex(hero.equipment[row + column * 3].id);
                         if (EquipItem.icons[equip] != null) {
-                            if (i4 == 0) {
-                                g.drawImage(EquipItem.icons[equip], slotX + 13 - 2, slotY + 12 + i3 * 30 - 2, 3);
+                            if (column == 0) {
+                                g.drawImage(EquipItem.icons[equip], slotX + 13 - 2, slotY + 12 + row * 30 - 2, 3);
                             } else {
-                                g.drawImage(EquipItem.icons[equip], slotX + columnOffset - 18, slotY + 12 + i3 * 30 - 2, 3);
+                                g.drawImage(EquipItem.icons[equip], slotX + columnOffset - 18, slotY + 12 + row * 30 - 2, 3);
                             }
                         }
                     }
